@@ -1,0 +1,6 @@
+package com.beltaza.rck.services;
+
+public interface EncoderListener {
+    void encoderStarted();
+    void encoderFinished();
+}

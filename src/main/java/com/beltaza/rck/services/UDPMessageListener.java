@@ -1,0 +1,5 @@
+package com.beltaza.rck.services;
+
+public interface UDPMessageListener {
+    void messageReceived(String message);
+}
