@@ -3,6 +3,7 @@ package com.beltaza.rck.services.Sync.actions;
 import com.elvishew.xlog.XLog;
 import com.beltaza.rck.RCKApplication;
 import com.beltaza.rck.model.FootballPlay;
+import com.beltaza.rck.model.FootballPlayResponse;
 import com.beltaza.rck.model.FootballPlayImage;
 import com.beltaza.rck.model.FootballPlayVideo;
 import com.beltaza.rck.services.FootballPlayService;
@@ -77,7 +78,7 @@ public class FootballPlayPostAction extends SyncActionBase implements SyncAction
                     // make a poor choice so we don't have to fail via server
                     if (response.code() == 422 && response.errorBody() != null && response.errorBody().string().toLowerCase().contains("has already been taken")) {
                         // guid is already taken
-                        Response<FootballPlay>  remotePlay = this.lanService.getPlaySync(play.getGuid());
+                        Response<FootballPlayResponse> remotePlay = this.lanService.getPlaySync(play.getGuid());
 
                         // Reached when a 422 says the guid has already been taken. If fetching the
                         // remote play fails, the action still counts as a success, but the play
