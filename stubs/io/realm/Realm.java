@@ -125,7 +125,7 @@ public class Realm implements Closeable {
 
     /** Writes the database as it is to another file, which can later be opened in its place. */
     public void writeCopyTo(File destination) {
-        store.write(destination);
+        store.copyTo(destination);
     }
 
     public boolean isClosed() {

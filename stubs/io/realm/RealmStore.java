@@ -160,8 +160,17 @@ final class RealmStore {
         }
     }
 
-    synchronized void write(File target) {
-        adoptLinked();
+    /** A copy of the database as it stands between transactions. */
+    void copyTo(File target) {
+        writeLock.lock();
+        try {
+            write(target);
+        } finally {
+            writeLock.unlock();
+        }
+    }
+
+    private synchronized void write(File target) {
         JsonObject root = new JsonObject();
         root.addProperty("schemaVersion", config.schemaVersion);
         JsonArray classes = new JsonArray();
@@ -212,22 +221,24 @@ final class RealmStore {
         if (target.equals(file)) fileStamp = stamp(file);
     }
 
-    /** Objects linked from stored ones are stored too, as Realm does when they are added to a list. */
+    /**
+     * An unmanaged object put into a stored object's list or link is stored as Realm does: copied
+     * in, or over the stored object of the same primary key, and the link then points at that.
+     */
+    @SuppressWarnings("unchecked")
     private void adoptLinked() {
-        boolean found = true;
-        while (found) {
-            found = false;
-            for (List<RealmObject> list : new ArrayList<>(objects.values())) {
-                for (RealmObject o : new ArrayList<>(list)) {
-                    for (Field f : persisted(o.getClass())) {
-                        Object v = get(f, o);
-                        List<?> linked = isList(f) && v != null ? (List<?>) v : isLink(f) && v != null ? List.of(v) : List.of();
-                        for (Object e : linked) {
-                            if (!contains((RealmObject) e)) {
-                                add((RealmObject) e);
-                                found = true;
-                            }
+        for (List<RealmObject> list : new ArrayList<>(objects.values())) {
+            for (RealmObject o : new ArrayList<>(list)) {
+                for (Field f : persisted(o.getClass())) {
+                    Object v = get(f, o);
+                    if (isList(f) && v != null) {
+                        List<Object> links = (List<Object>) v;
+                        for (int i = 0; i < links.size(); i++) {
+                            RealmObject e = (RealmObject) links.get(i);
+                            if (!contains(e)) links.set(i, store(e, true, new IdentityHashMap<>()));
                         }
+                    } else if (isLink(f) && v != null && !contains((RealmObject) v)) {
+                        set(f, o, store((RealmObject) v, true, new IdentityHashMap<>()));
                     }
                 }
             }
@@ -247,6 +258,7 @@ final class RealmStore {
     void commit() {
         if (!inTransaction()) throw new IllegalStateException("Not in a transaction");
         try {
+            adoptLinked();
             write(file);
             version++;
             notifyWatches();
@@ -284,9 +296,11 @@ final class RealmStore {
         manage(o);
     }
 
+    /** As in Realm, a stored object's lists are never null and its back-links are live. */
     private void manage(RealmObject o) {
         o.realmStore = this;
         for (Field f : fields(o.getClass())) {
+            if (isList(f) && !f.isAnnotationPresent(LinkingObjects.class) && get(f, o) == null) set(f, o, new RealmList<>());
             LinkingObjects link = f.getAnnotation(LinkingObjects.class);
             if (link == null) continue;
             Class<?> source = elementType(f);

@@ -1,5 +1,11 @@
 package com.beltaza.rck;
 
+import com.beltaza.rck.model.Camera;
+import com.beltaza.rck.model.FootballEvent;
+import com.beltaza.rck.model.RCKUser;
+import com.beltaza.rck.model.Team;
+import com.beltaza.rck.model.User;
+import com.beltaza.rck.services.FootballEventService;
 import com.beltaza.rck.services.HostListenerService;
 import com.beltaza.rck.util.Constants;
 
@@ -8,6 +14,9 @@ import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
 import java.nio.charset.StandardCharsets;
+import java.util.Date;
+
+import io.realm.Realm;
 
 /** Helpers shared by the tests. */
 public final class TestSupport {
@@ -39,6 +48,41 @@ public final class TestSupport {
             }
         }
         throw new NoSuchFieldException(name);
+    }
+
+    /** A user with team 12 (guid ab-cd) and camera 3, stored as setup stores it. */
+    public static RCKUser storeUser() {
+        try (Realm realm = Realm.getDefaultInstance()) {
+            realm.executeTransaction(r -> {
+                User user = r.createObject(User.class, 1);
+                user.setEmail("coach@example.com");
+                user.setAuthenticationToken("token");
+                Team team = r.createObject(Team.class, 12);
+                team.setGuid("ab-cd");
+                team.setRulesetId(1);
+                r.createObject(Camera.class, 3).setTeamId(12);
+            });
+        }
+        RCKUser user = new RCKUser();
+        user.setTeamId(12);
+        user.setTeamGuid("ab-cd");
+        user.setCameraId(3);
+        user.setRuleSetId(1);
+        return user;
+    }
+
+    /** An event of team 12 stored in the database. */
+    public static FootballEvent storeEvent(String guid, String name, long date) {
+        FootballEvent event = new FootballEvent();
+        event.setGuid(guid);
+        event.setName(name);
+        event.setDate(new Date(date));
+        event.setDeleted(false);
+        event.setRevision(1);
+        event.setTeamId(12);
+        try (Realm realm = Realm.getDefaultInstance()) {
+            return new FootballEventService(realm).createNewEvent(event);
+        }
     }
 
     /** Waits up to ten seconds for the condition. */
