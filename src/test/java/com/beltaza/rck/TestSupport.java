@@ -6,10 +6,19 @@ import com.beltaza.rck.model.RCKUser;
 import com.beltaza.rck.model.Team;
 import com.beltaza.rck.model.User;
 import com.beltaza.rck.services.FootballEventService;
+import com.beltaza.rck.services.EventTracker;
 import com.beltaza.rck.services.HostListenerService;
+import com.google.gson.JsonObject;
+
+import android.os.Looper;
+
+import host.HostStandIn;
 import com.beltaza.rck.util.Constants;
 
+import java.io.File;
 import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.time.Duration;
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
@@ -17,6 +26,8 @@ import java.nio.charset.StandardCharsets;
 import java.util.Date;
 
 import io.realm.Realm;
+
+import static org.robolectric.Shadows.shadowOf;
 
 /** Helpers shared by the tests. */
 public final class TestSupport {
@@ -85,9 +96,37 @@ public final class TestSupport {
         }
     }
 
-    /** Waits up to ten seconds for the condition. */
+    /** The host stand-in of stubs/host, on a free LAN port, with its data in a fresh folder. */
+    public static HostStandIn startHost(int featureMask) throws Exception {
+        JsonObject settings = HostStandIn.readSettings(new File("stubs/host/host-settings.json"));
+        settings.addProperty("lan_port", 0);
+        settings.addProperty("feature_mask", featureMask);
+        settings.addProperty("data_dir", Files.createTempDirectory("host").toString());
+        HostStandIn host = new HostStandIn(settings);
+        host.start();
+        return host;
+    }
+
+    /** Stops what the app started in the background, as RCKApplication.shutDown does before it exits. */
+    public static void stopServices(RCKApplication app) throws Exception {
+        EventTracker.getInstance().setCurrentEvent(null);
+        if (app.getReachableService() != null) app.getReachableService().shutDown();
+        if (app.getWebSocketService() != null) app.getWebSocketService().shutDown();
+        if (app.getUploadSyncManager() != null) app.getUploadSyncManager().stopWork();
+        app.getTemperatureService().shutDown();
+        app.getDiskUsageService().shutDown();
+        closeUdp(app.getHostListenerService());
+    }
+
+    /**
+     * Waits up to ten seconds for the condition. Meanwhile the main looper runs and Robolectric's
+     * clock moves on, so the app's delayed work on its looper threads (polling) comes due.
+     */
     public static void await(java.util.function.BooleanSupplier condition) throws InterruptedException {
         long end = System.currentTimeMillis() + 10_000;
-        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) Thread.sleep(20);
+        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(20);
+        }
     }
 }

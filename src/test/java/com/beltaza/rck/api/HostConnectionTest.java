@@ -1,0 +1,158 @@
+package com.beltaza.rck.api;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import com.beltaza.rck.RCKApplication;
+import com.beltaza.rck.TestSupport;
+import com.beltaza.rck.model.Camera;
+import com.beltaza.rck.model.FootballEvent;
+import com.beltaza.rck.model.HostRecord;
+import com.beltaza.rck.model.Team;
+import com.beltaza.rck.model.User;
+import com.beltaza.rck.services.AuthenticationService;
+import com.beltaza.rck.services.EventTracker;
+import com.neovisionaries.ws.client.WebSocket;
+import com.neovisionaries.ws.client.WebSocketAdapter;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.atomic.AtomicReference;
+
+import host.HostStandIn;
+import io.realm.Realm;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.WebSocketListener;
+
+/** The app's own services, as RCKApplication builds them for a user, against the host stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class HostConnectionTest {
+    private static final int FEATURE_MASK = 0b111111;
+    private RCKApplication app;
+    private HostStandIn host;
+
+    @Before
+    public void setUp() throws Exception {
+        app = (RCKApplication) RuntimeEnvironment.getApplication();
+        host = TestSupport.startHost(FEATURE_MASK);
+    }
+
+    private void signedInUser() {
+        TestSupport.storeUser();
+        app.refreshRCKUser();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        TestSupport.stopServices(app);
+        host.stop();
+    }
+
+    private HostRecord hostRecord() {
+        try {
+            return app.getHostListenerService().getHostRecord();
+        } catch (Exception e) {
+            return null;
+        }
+    }
+
+    @Test
+    public void findsTheHostByItsAnnouncementAndPollsIt() throws Exception {
+        signedInUser();
+        TestSupport.await(() -> hostRecord() != null);
+        assertEquals(Integer.valueOf(host.lanPort()), hostRecord().getPort());
+
+        TestSupport.await(() -> app.getReachableService().isConnected());
+        assertTrue(app.getFeatureService().hasRemotePreview());
+        assertEquals(FEATURE_MASK, app.getReachableService().getLastResponse().getFeatureMask().intValue());
+        assertEquals("Connected to 127.0.0.1:" + host.lanPort() + " (Auto)", app.getConnectionStatus());
+        assertEquals("RCK", host.device(3).get("name").getAsString());
+    }
+
+    @Test
+    public void signsInAndRegistersTheCamera() throws Exception {
+        AtomicReference<String> result = new AtomicReference<>();
+        AuthenticationService.AuthenticationCallback callback = new AuthenticationService.AuthenticationCallback() {
+            @Override
+            public void onSuccess(User user) {
+                result.set("ok " + user.getEmail());
+            }
+
+            @Override
+            public void onError(String error) {
+                result.set("error " + error);
+            }
+        };
+        AuthenticationService auth = new AuthenticationService(app);
+
+        auth.performLogin("coach@example.com", "wrong", callback);
+        TestSupport.await(() -> result.get() != null);
+        assertEquals("error Invalid email or password", result.get());
+
+        result.set(null);
+        auth.performLogin("Coach@Example.com ", "secret", callback);
+        TestSupport.await(() -> result.get() != null);
+        assertEquals("ok coach@example.com", result.get());
+        try (Realm realm = Realm.getDefaultInstance()) {
+            assertEquals(Integer.valueOf(7), realm.where(User.class).findFirst().getUserId());
+            assertEquals("ab-cd", realm.where(Team.class).equalTo("id", 12).findFirst().getGuid());
+            assertNotNull(realm.where(Camera.class).equalTo("id", 1000).findFirst());
+        }
+        assertEquals(Integer.valueOf(1000), app.getRckUser().getCameraId());
+    }
+
+    @Test
+    public void relaysSocketMessagesToEverySocketOfTheEvent() throws Exception {
+        signedInUser();
+        TestSupport.await(() -> hostRecord() != null);
+        List<String> heardByApp = new CopyOnWriteArrayList<>();
+        List<String> heardByPeer = new CopyOnWriteArrayList<>();
+        AtomicReference<Boolean> appConnected = new AtomicReference<>(false);
+        app.getWebSocketService().addWebSocketAdapter(new WebSocketAdapter() {
+            @Override
+            public void onTextMessage(WebSocket websocket, String text) {
+                heardByApp.add(text);
+            }
+
+            @Override
+            public void onConnected(WebSocket websocket, java.util.Map<String, List<String>> headers) {
+                appConnected.set(true);
+            }
+        });
+        FootballEvent event = TestSupport.storeEvent("e-0001", "Home game", 1_000L);
+        EventTracker.getInstance().setCurrentEvent(event);
+
+        OkHttpClient client = new OkHttpClient.Builder()
+                .sslSocketFactory(BeltaZaLANRetrofitClient.getSSLContext().getSocketFactory(), BeltaZaLANRetrofitClient.getTrustManager())
+                .hostnameVerifier((name, session) -> true)
+                .build();
+        AtomicReference<Boolean> peerOpen = new AtomicReference<>(false);
+        okhttp3.WebSocket peer = client.newWebSocket(new Request.Builder().url("https://127.0.0.1:" + host.lanPort() + "/lan/ws/events/e-0001").build(), new WebSocketListener() {
+            @Override
+            public void onOpen(okhttp3.WebSocket webSocket, okhttp3.Response response) {
+                peerOpen.set(true);
+            }
+
+            @Override
+            public void onMessage(okhttp3.WebSocket webSocket, String text) {
+                heardByPeer.add(text);
+            }
+        });
+        TestSupport.await(() -> appConnected.get() && peerOpen.get());
+
+        app.getWebSocketService().sendMessage("{\"type\":\"PING\"}");
+        TestSupport.await(() -> !heardByApp.isEmpty() && !heardByPeer.isEmpty());
+        assertEquals(List.of("{\"type\":\"PING\"}"), heardByApp);
+        assertEquals(List.of("{\"type\":\"PING\"}"), heardByPeer);
+        peer.close(1000, null);
+    }
+}
