@@ -167,13 +167,13 @@ public class AndroidBuild {
     /** type/name of every resource src/main/res defines; ids made only by @+id are marked "id+". */
     static Map<String, String> defined() throws IOException {
         Map<String, String> found = new TreeMap<>();
-        Pattern value = Pattern.compile("<(string|color|dimen|bool|integer|string-array|integer-array|array|style|attr|item)\\b([^>]*?)name=\"([^\"]+)\"");
+        Pattern value = Pattern.compile("<(string|color|dimen|bool|integer|string-array|integer-array|array|style|attr|item)\\s([^>]*?)name=\"([^\"]+)\"");
         Pattern itemType = Pattern.compile("type=\"(\\w+)\"");
         Pattern plusId = Pattern.compile("@\\+id/(\\w+)");
         try (Stream<Path> files = Files.walk(RES)) {
             for (Path f : files.filter(Files::isRegularFile).sorted().toList()) {
                 String dir = f.getParent().getFileName().toString().split("-")[0];
-                String text = Files.readString(f);
+                String text = new String(Files.readAllBytes(f), StandardCharsets.ISO_8859_1);
                 if (dir.equals("values")) {
                     if (f.getFileName().toString().equals("public.xml")) continue;
                     String body = text.replaceAll("(?s)<declare-styleable.*?</declare-styleable>", "").replaceAll("(?s)(<style\\b[^>]*>).*?</style>", "$1</style>");

@@ -259,6 +259,8 @@ public final class R {
         public static int button_cancel = 0x7f110026;
         public static int button_ok = 0x7f110027;
         public static int cloud_base_url = 0x7f1100fc;
+        public static int event_list_delete_failed = 0x7f1100fe;
+        public static int event_list_fetch_failed = 0x7f1100fd;
         public static int fa_camera = 0x7f110030;
         public static int fa_flag = 0x7f110031;
         public static int fa_lightning = 0x7f110032;

@@ -34,6 +34,7 @@ import com.beltaza.rck.services.DiskUsageService;
 import com.beltaza.rck.services.FeatureService;
 import com.beltaza.rck.services.FileManager;
 import com.beltaza.rck.services.HostListenerService;
+import com.beltaza.rck.services.LanDeviceService;
 import com.beltaza.rck.services.PlayCreationService;
 import com.beltaza.rck.services.RAMUsageService;
 import com.beltaza.rck.services.RCKUserService;
@@ -100,6 +101,8 @@ public class RCKApplication extends Application implements ReachableChangeListen
         CameraManager cameraManager = (CameraManager) getSystemService(Context.CAMERA_SERVICE);
         rxCameraManager = new RxCameraManager(cameraManager);
 
+        // Set before Bugsnag starts, so Bugsnag's crash handler records the crash and then calls it.
+        Thread.setDefaultUncaughtExceptionHandler(new UnCaughtExceptionHandler(this));
         // Bugsnag must be started before logging, because XLog gets a BugSnagPrinter, and before
         // the last-run check below. It also creates bugsnagOkHttpPlugin, which BeltaZaLANService
         // needs.
@@ -152,6 +155,7 @@ public class RCKApplication extends Application implements ReachableChangeListen
             beltaZaLANService = new BeltaZaLANService(this, bugsnagOkHttpPlugin, hostPrefRecord);
             reachableService = new ReachableService(this);
             reachableService.addReachableListener(this);
+            new LanDeviceService(this);
             webSocketService = new WebSocketService(this);
 
             //util services
@@ -363,6 +367,7 @@ public class RCKApplication extends Application implements ReachableChangeListen
             beltaZaLANService = new BeltaZaLANService(this, bugsnagOkHttpPlugin, hostPrefRecord);
             reachableService = new ReachableService(this);
             reachableService.addReachableListener(this);
+            new LanDeviceService(this);
             webSocketService = new WebSocketService(this);
 
             //util services

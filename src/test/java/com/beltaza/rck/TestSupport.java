@@ -33,6 +33,24 @@ import static org.robolectric.Shadows.shadowOf;
 public final class TestSupport {
     private TestSupport() {}
 
+    static {
+        // The app exits after restartApp and shutDown; in a test that would end the test run.
+        System.setSecurityManager(new SecurityManager() {
+            @Override
+            public void checkExit(int status) {
+                for (StackTraceElement frame : new Throwable().getStackTrace()) {
+                    if (frame.getClassName().startsWith("com.beltaza.rck.")) {
+                        throw new SecurityException("the app called System.exit(" + status + ")");
+                    }
+                }
+            }
+
+            @Override
+            public void checkPermission(java.security.Permission perm) {
+            }
+        });
+    }
+
     /** Sends one datagram to the app's UDP port on this machine. */
     public static void announce(String message) throws Exception {
         byte[] bytes = message.getBytes(StandardCharsets.UTF_8);

@@ -1,0 +1,148 @@
+package com.beltaza.rck.view;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.beltaza.rck.R;
+import com.beltaza.rck.RCKApplication;
+import com.beltaza.rck.TestSupport;
+import com.beltaza.rck.model.RCKUser;
+import com.beltaza.rck.services.RCKUserService;
+import com.bugsnag.android.Bugsnag;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.nio.file.Files;
+
+import host.HostStandIn;
+
+/** J1 launcher, J2 QR setup, J3 sign-in screen, J20 crash recovery. */
+@RunWith(RobolectricTestRunner.class)
+public class StartTest {
+    private RCKApplication app;
+    private HostStandIn host;
+    private ActivityController<?> controller;
+
+    @Before
+    public void setUp() {
+        app = (RCKApplication) RuntimeEnvironment.getApplication();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        if (controller != null) controller.pause().stop().destroy();
+        TestSupport.stopServices(app);
+        if (host != null) host.stop();
+    }
+
+    private static int imageOf(View activityRoot, int id) {
+        return shadowOf(((ImageView) activityRoot.findViewById(id)).getDrawable()).getCreatedFromResId();
+    }
+
+    @Test
+    public void launcherShowsTheHostConnected() throws Exception {
+        host = TestSupport.startHost(8);
+        TestSupport.storeUser();
+        app.refreshRCKUser();
+        controller = Robolectric.buildActivity(AppLoadingActivity.class).setup();
+        View root = controller.get().getWindow().getDecorView();
+
+        TestSupport.await(() -> imageOf(root, R.id.imgHostStatus) == R.drawable.ic_check_circle_green
+                && imageOf(root, R.id.imgRCKSupported) == R.drawable.ic_check_circle_green);
+
+        assertEquals("Connected to 127.0.0.1:" + host.lanPort() + " (Auto)", ((TextView) root.findViewById(R.id.txtConnectionStatus)).getText().toString());
+        assertEquals("Team: 12", ((TextView) root.findViewById(R.id.txtTeamId)).getText().toString());
+        assertEquals(R.drawable.ic_cancel_red, imageOf(root, R.id.imgCameraStatus));
+        assertEquals(app.getString(R.string.loading_issue_camera_not_connected),
+                ((android.widget.ListView) root.findViewById(R.id.listWarnings)).getAdapter().getItem(0));
+    }
+
+    @Test
+    public void launcherWithoutUserOpensSignIn() {
+        AppLoadingActivity launcher = Robolectric.buildActivity(AppLoadingActivity.class).create().get();
+        Intent next = shadowOf(launcher).getNextStartedActivity();
+        assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
+    }
+
+    @Test
+    public void qrSetupStoresTheUserAndRefusesABadCode() {
+        controller = Robolectric.buildActivity(SetupActivity.class).setup();
+        View root = controller.get().getWindow().getDecorView();
+        EditText code = root.findViewById(R.id.editTxtQRCode);
+
+        code.setText("12:ab");
+        root.findViewById(R.id.btnSubmit).performClick();
+        assertEquals("Invalid QR code format. Expected format: teamId:teamGuid:cameraId", ShadowToast.getTextOfLatestToast());
+        assertNull(new RCKUserService(app).getRCKUser());
+
+        code.setText("12:ab-cd:3");
+        root.findViewById(R.id.btnSubmit).performClick();
+        RCKUser user = app.getRckUser();
+        assertEquals(Integer.valueOf(12), user.getTeamId());
+        assertEquals("ab-cd", user.getTeamGuid());
+        assertEquals(Integer.valueOf(3), user.getCameraId());
+        assertNotNull(app.getHostListenerService());
+    }
+
+    @Test
+    public void signInScreenSignsInAndAsksForAMissingPassword() throws Exception {
+        host = TestSupport.startHost(0);
+        controller = Robolectric.buildActivity(LoginActivity.class).setup();
+        View root = controller.get().getWindow().getDecorView();
+        ((EditText) root.findViewById(R.id.editTxtEmail)).setText("coach@example.com");
+
+        root.findViewById(R.id.btnLogin).performClick();
+        assertEquals(View.VISIBLE, root.findViewById(R.id.txtPasswordError).getVisibility());
+        assertEquals(View.GONE, root.findViewById(R.id.txtEmailError).getVisibility());
+
+        ((EditText) root.findViewById(R.id.editTxtPassword)).setText("secret");
+        root.findViewById(R.id.btnLogin).performClick();
+        TestSupport.await(() -> app.getRckUser() != null);
+        assertEquals(Integer.valueOf(1000), app.getRckUser().getCameraId());
+        assertEquals(View.GONE, root.findViewById(R.id.txtPasswordError).getVisibility());
+    }
+
+    @Test
+    public void crashedLastRunOffersToRestore() throws Exception {
+        File lastRun = new File(app.getCacheDir(), "bugsnag/last-run-info");
+        lastRun.getParentFile().mkdirs();
+        Files.writeString(lastRun.toPath(), "consecutiveLaunchCrashes=1\ncrashed=true\ncrashedDuringLaunch=true");
+        Field client = Bugsnag.class.getDeclaredField("client");
+        client.setAccessible(true);
+        client.set(null, null);
+        try {
+            app.onCreate();
+
+            assertTrue(app.didAppCrash());
+            controller = Robolectric.buildActivity(AppLoadingActivity.class).setup();
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            assertTrue(dialog.isShowing());
+            assertEquals(app.getString(R.string.restore_app_crashed_message),
+                    ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
+        } finally {
+            // Bugsnag keeps one client per process; the next test's app starts its own.
+            client.set(null, null);
+        }
+    }
+}
