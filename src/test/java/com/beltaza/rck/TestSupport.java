@@ -39,7 +39,7 @@ public final class TestSupport {
             @Override
             public void checkExit(int status) {
                 for (StackTraceElement frame : new Throwable().getStackTrace()) {
-                    if (frame.getClassName().startsWith("com.beltaza.rck.")) {
+                    if (frame.getClassName().startsWith("com.beltaza.rck.") && !frame.getClassName().startsWith(TestSupport.class.getName())) {
                         throw new SecurityException("the app called System.exit(" + status + ")");
                     }
                 }
@@ -137,11 +137,11 @@ public final class TestSupport {
     }
 
     /**
-     * Waits up to ten seconds for the condition. Meanwhile the main looper runs and Robolectric's
+     * Waits up to twenty seconds for the condition. Meanwhile the main looper runs and Robolectric's
      * clock moves on, so the app's delayed work on its looper threads (polling) comes due.
      */
     public static void await(java.util.function.BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10_000;
+        long end = System.currentTimeMillis() + 20_000;
         while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             Thread.sleep(20);

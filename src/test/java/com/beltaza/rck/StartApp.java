@@ -1,0 +1,66 @@
+package com.beltaza.rck;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.beltaza.rck.view.AppLoadingActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.io.File;
+import java.time.Duration;
+
+import host.HostStandIn;
+
+/**
+ * The README's start command (not part of `mvn test`): starts the host stand-in with its
+ * settings file and the app under Robolectric, set up for the stand-in's team, opens the
+ * launcher, lets discovery and polling run for ten seconds, prints what the launcher shows and
+ * stops.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class StartApp {
+    private static final int[] TEXTS = {R.id.txtVersion, R.id.txtTeamId, R.id.txtCameraId, R.id.txtAngle,
+            R.id.txtDiskSpace, R.id.txtIpAddress, R.id.txtConnectionStatus, R.id.txtWarning};
+    private static final int[] IMAGES = {R.id.imgNetworkStatus, R.id.imgHostStatus, R.id.imgCameraStatus, R.id.imgRCKSupported};
+
+    @Test
+    public void start() throws Exception {
+        RCKApplication app = (RCKApplication) RuntimeEnvironment.getApplication();
+        HostStandIn host = new HostStandIn(HostStandIn.readSettings(new File("stubs/host/host-settings.json")));
+        host.start();
+        TestSupport.storeUser();
+        app.refreshRCKUser();
+        ActivityController<AppLoadingActivity> launcher = Robolectric.buildActivity(AppLoadingActivity.class).setup();
+        long end = System.currentTimeMillis() + 10_000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(20);
+        }
+
+        View root = launcher.get().getWindow().getDecorView();
+        System.out.println("\n=== Launcher ===");
+        for (int id : TEXTS) System.out.println(app.getResources().getResourceEntryName(id) + ": " + ((TextView) root.findViewById(id)).getText());
+        for (int id : IMAGES) {
+            int image = shadowOf(((ImageView) root.findViewById(id)).getDrawable()).getCreatedFromResId();
+            System.out.println(app.getResources().getResourceEntryName(id) + ": " + app.getResources().getResourceEntryName(image));
+        }
+        ListView warnings = root.findViewById(R.id.listWarnings);
+        for (int i = 0; i < warnings.getAdapter().getCount(); i++) System.out.println("warning: " + warnings.getAdapter().getItem(i));
+        System.out.println("================\n");
+
+        launcher.pause().stop().destroy();
+        TestSupport.stopServices(app);
+        host.stop();
+    }
+}
