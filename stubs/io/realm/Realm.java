@@ -17,7 +17,6 @@ public class Realm implements Closeable {
     private static RealmConfiguration defaultConfiguration;
 
     private final RealmStore store;
-    private boolean closed;
 
     private Realm(RealmStore store) {
         this.store = store;
@@ -128,12 +127,8 @@ public class Realm implements Closeable {
         store.copyTo(destination);
     }
 
-    public boolean isClosed() {
-        return closed;
-    }
-
+    /** The store stays open for the objects handed out; there is nothing to release. */
     @Override
     public void close() {
-        closed = true;
     }
 }

@@ -14,10 +14,6 @@ public class RealmConfiguration {
         migration = builder.migration;
     }
 
-    public String getPath() {
-        return file.getAbsolutePath();
-    }
-
     public static class Builder {
         private String name = "default.realm";
         private long schemaVersion;

@@ -8,10 +8,6 @@ public abstract class RealmObject {
     /** The store that holds this object; null for an unmanaged object. */
     transient RealmStore realmStore;
 
-    public final boolean isManaged() {
-        return realmStore != null;
-    }
-
     public final boolean isValid() {
         return realmStore == null || realmStore.contains(this);
     }

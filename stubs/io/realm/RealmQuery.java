@@ -68,10 +68,6 @@ public class RealmQuery<E> {
         return o -> group.stream().anyMatch(all -> all.stream().allMatch(p -> p.test(o)));
     }
 
-    public RealmQuery<E> sort(String fieldName) {
-        return sort(fieldName, Sort.ASCENDING);
-    }
-
     public RealmQuery<E> sort(String fieldName, Sort order) {
         sortField = fieldName;
         sortOrder = order;

@@ -49,15 +49,6 @@ public class RealmResults<E> extends AbstractList<E> implements OrderedRealmColl
         return get(0);
     }
 
-    public E last() {
-        if (isEmpty()) throw new IndexOutOfBoundsException("No results");
-        return get(size() - 1);
-    }
-
-    public RealmResults<E> sort(String fieldName) {
-        return sort(fieldName, Sort.ASCENDING);
-    }
-
     public RealmResults<E> sort(String fieldName, Sort order) {
         return new RealmResults<>(store, () -> sorted(query.get(), fieldName, order));
     }
@@ -77,10 +68,6 @@ public class RealmResults<E> extends AbstractList<E> implements OrderedRealmColl
 
     public void addChangeListener(RealmChangeListener<RealmResults<E>> listener) {
         store.addListener(this, listener);
-    }
-
-    public void removeChangeListener(RealmChangeListener<RealmResults<E>> listener) {
-        store.removeListener(this, listener);
     }
 
     public void removeAllChangeListeners() {

@@ -422,12 +422,6 @@ final class RealmStore {
         }
     }
 
-    void removeListener(Object target, RealmChangeListener<?> listener) {
-        synchronized (watches) {
-            watches.removeIf(w -> w.target == target && w.listener == listener);
-        }
-    }
-
     void removeListeners(Object target) {
         synchronized (watches) {
             watches.removeIf(w -> w.target == target);
