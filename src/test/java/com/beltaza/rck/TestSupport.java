@@ -59,11 +59,19 @@ public final class TestSupport {
         }
     }
 
-    /** Frees the UDP port that a HostListenerService holds, so the next test's app can listen. */
+    /**
+     * Frees the UDP port that a HostListenerService holds, so the next test's app can listen: the
+     * datagram "end" stops its UDPServer, which closes the socket. The server's listener is
+     * detached first, as "end" is no host record.
+     */
     public static void closeUdp(HostListenerService service) throws Exception {
-        if (service == null) return;
-        Object server = field(service, "udpServer");
-        if (server != null) ((DatagramSocket) field(server, "socket")).close();
+        Thread server = service == null ? null : (Thread) field(service, "udpServer");
+        if (server == null) return;
+        Field listener = server.getClass().getDeclaredField("listener");
+        listener.setAccessible(true);
+        listener.set(server, null);
+        announce("end");
+        server.join(5000);
     }
 
     public static Object field(Object target, String name) throws Exception {
@@ -142,8 +150,13 @@ public final class TestSupport {
      */
     public static void await(java.util.function.BooleanSupplier condition) throws InterruptedException {
         long end = System.currentTimeMillis() + 20_000;
+        long last = System.currentTimeMillis();
         while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            // at least as fast as real time, so the app's real-time rules (the host's five-second
+            // online window) hold on a slow machine
+            long now = System.currentTimeMillis();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Math.max(100, now - last)));
+            last = now;
             Thread.sleep(20);
         }
     }

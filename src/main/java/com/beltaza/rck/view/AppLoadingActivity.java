@@ -69,6 +69,7 @@ public class AppLoadingActivity extends AppCompatActivity {
         cameraConnectionTracker = new Camera2ConnectionTracker(app.getRxCameraManager());
 
         binding.btnOpenEventList.setOnClickListener(v -> startActivity(new Intent(this, EventListActivity.class)));
+        binding.btnOpenPreview.setOnClickListener(v -> startActivity(PreviewActivityIntentCreator.create(this, true)));
         binding.btnResetDevice.setOnClickListener(v -> {
             app.getRealmService().externalResetDatabase(app);
             app.restartApp();

@@ -100,5 +100,6 @@ public class EventListActivity extends AppCompatActivity {
         if (!eventClickEnabled) return;
         eventClickEnabled = false;
         EventTracker.getInstance().setCurrentEvent(event);
+        startActivity(PreviewActivityIntentCreator.create(this, false));
     }
 }

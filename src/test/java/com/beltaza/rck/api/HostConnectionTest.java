@@ -128,7 +128,7 @@ public class HostConnectionTest {
                 appConnected.set(true);
             }
         });
-        FootballEvent event = TestSupport.storeEvent("e-0001", "Home game", 1_000L);
+        FootballEvent event = TestSupport.storeEvent("00000000-0000-4000-8000-000000000001", "Home game", 1_000L);
         EventTracker.getInstance().setCurrentEvent(event);
 
         OkHttpClient client = new OkHttpClient.Builder()
@@ -136,7 +136,7 @@ public class HostConnectionTest {
                 .hostnameVerifier((name, session) -> true)
                 .build();
         AtomicReference<Boolean> peerOpen = new AtomicReference<>(false);
-        okhttp3.WebSocket peer = client.newWebSocket(new Request.Builder().url("https://127.0.0.1:" + host.lanPort() + "/lan/ws/events/e-0001").build(), new WebSocketListener() {
+        okhttp3.WebSocket peer = client.newWebSocket(new Request.Builder().url("https://127.0.0.1:" + host.lanPort() + "/lan/ws/events/00000000-0000-4000-8000-000000000001").build(), new WebSocketListener() {
             @Override
             public void onOpen(okhttp3.WebSocket webSocket, okhttp3.Response response) {
                 peerOpen.set(true);

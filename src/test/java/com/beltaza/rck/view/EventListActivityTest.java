@@ -1,10 +1,14 @@
 package com.beltaza.rck.view;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -69,7 +73,7 @@ public class EventListActivityTest {
         assertEquals("PTU: 0", text(list, 1, R.id.txtPTU));
 
         JsonObject third = new JsonObject();
-        third.addProperty("guid", "e-0003");
+        third.addProperty("guid", "00000000-0000-4000-8000-000000000003");
         third.addProperty("name", "Away game");
         third.addProperty("team_id", 12);
         third.addProperty("date", "2026-12-16T18:00:00.000Z");
@@ -86,11 +90,15 @@ public class EventListActivityTest {
         ((AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         TestSupport.await(() -> list.getChildCount() == 2);
         try (Realm realm = Realm.getDefaultInstance()) {
-            assertTrue(realm.where(FootballEvent.class).equalTo("guid", "e-0003").findFirst().getDeleted());
+            assertTrue(realm.where(FootballEvent.class).equalTo("guid", "00000000-0000-4000-8000-000000000003").findFirst().getDeleted());
         }
 
         list.getChildAt(1).performClick();
         list.getChildAt(1).performClick();
-        assertEquals("e-0001", EventTracker.getInstance().getCurrentEvent().getGuid());
+        assertEquals("00000000-0000-4000-8000-000000000001", EventTracker.getInstance().getCurrentEvent().getGuid());
+        Intent record = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Camera1PreviewActivity.class.getName(), record.getComponent().getClassName());
+        assertFalse(record.getBooleanExtra(PreviewScreenConstants.INTENT_EXTRA_MONITOR_MODE_KEY, true));
+        assertNull(shadowOf(activity).getNextStartedActivity());
     }
 }

@@ -76,6 +76,11 @@ public class StartTest {
         assertEquals(R.drawable.ic_cancel_red, imageOf(root, R.id.imgCameraStatus));
         assertEquals(app.getString(R.string.loading_issue_camera_not_connected),
                 ((android.widget.ListView) root.findViewById(R.id.listWarnings)).getAdapter().getItem(0));
+
+        root.findViewById(R.id.btnOpenPreview).performClick();
+        Intent preview = shadowOf((android.app.Activity) controller.get()).getNextStartedActivity();
+        assertEquals(Camera1PreviewActivity.class.getName(), preview.getComponent().getClassName());
+        assertTrue(preview.getBooleanExtra(PreviewScreenConstants.INTENT_EXTRA_MONITOR_MODE_KEY, false));
     }
 
     @Test
