@@ -76,6 +76,7 @@ public class HostStandIn {
     private int nextCameraId = 1000;
     private String heardEventGuid;
     private String heardEventName;
+    private int failuresLeft;
 
     public HostStandIn(JsonObject settings) {
         this.settings = settings;
@@ -131,6 +132,15 @@ public class HostStandIn {
     /** Adds an event, as the host's own screens would. */
     public synchronized void addEvent(JsonObject event) {
         events.put(event.get("guid").getAsString(), event);
+    }
+
+    /** The next requests of the LAN API, polling aside, answer 500, as a host in trouble does. */
+    public synchronized void failNext(int requests) {
+        failuresLeft = requests;
+    }
+
+    public synchronized int failuresLeft() {
+        return failuresLeft;
     }
 
     public synchronized JsonObject play(String guid) {
@@ -215,6 +225,10 @@ public class HostStandIn {
         }
         if (path.equals("/lan/reachable")) {
             return reachable(request);
+        }
+        if (failuresLeft > 0) {
+            failuresLeft--;
+            return json(500, error("the host failed, as asked"));
         }
         if (path.equals("/lan/version")) {
             return json(200, settings.get("version"));

@@ -50,7 +50,7 @@ final class RealmStore {
     private static final Map<Class<?>, List<Field>> FIELDS = new ConcurrentHashMap<>();
 
     final File file;
-    private long fileStamp;
+    private volatile long fileStamp;
     /** Counts the changes, so live results know when to look again. */
     volatile long version;
     private final ReentrantLock writeLock = new ReentrantLock();
@@ -211,14 +211,17 @@ final class RealmStore {
             classes.add(cls);
         }
         root.add("classes", classes);
-        try {
-            File parent = target.getAbsoluteFile().getParentFile();
-            if (parent != null) parent.mkdirs();
-            Files.writeString(target.toPath(), root.toString(), StandardCharsets.UTF_8);
-        } catch (IOException e) {
-            throw new IllegalStateException("Cannot write " + target, e);
+        // under the lock of open, so no other thread reads the file half written
+        synchronized (RealmStore.class) {
+            try {
+                File parent = target.getAbsoluteFile().getParentFile();
+                if (parent != null) parent.mkdirs();
+                Files.writeString(target.toPath(), root.toString(), StandardCharsets.UTF_8);
+            } catch (IOException e) {
+                throw new IllegalStateException("Cannot write " + target, e);
+            }
+            if (target.equals(file)) fileStamp = stamp(file);
         }
-        if (target.equals(file)) fileStamp = stamp(file);
     }
 
     /**

@@ -10,7 +10,12 @@ import com.beltaza.rck.services.EventTracker;
 import com.beltaza.rck.services.HostListenerService;
 import com.google.gson.JsonObject;
 
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.content.pm.Signature;
 import android.os.Looper;
+
+import androidx.core.content.FileProvider;
 
 import host.HostStandIn;
 import com.beltaza.rck.util.Constants;
@@ -24,6 +29,10 @@ import java.net.DatagramSocket;
 import java.net.InetAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.Date;
+import java.util.Map;
+import java.util.function.Consumer;
+import java.util.jar.JarEntry;
+import java.util.jar.JarFile;
 
 import io.realm.Realm;
 
@@ -122,15 +131,50 @@ public final class TestSupport {
         }
     }
 
-    /** The host stand-in of stubs/host, on a free LAN port, with its data in a fresh folder. */
-    public static HostStandIn startHost(int featureMask) throws Exception {
+    /**
+     * The host stand-in of stubs/host, on a free LAN port, with its data in a fresh folder, and its
+     * settings changed as given.
+     */
+    @SafeVarargs
+    public static HostStandIn startHost(int featureMask, Consumer<JsonObject>... changes) throws Exception {
         JsonObject settings = HostStandIn.readSettings(new File("stubs/host/host-settings.json"));
         settings.addProperty("lan_port", 0);
         settings.addProperty("feature_mask", featureMask);
         settings.addProperty("data_dir", Files.createTempDirectory("host").toString());
+        for (Consumer<JsonObject> change : changes) change.accept(settings);
         HostStandIn host = new HostStandIn(settings);
         host.start();
         return host;
+    }
+
+    /**
+     * The update APK of src/test/resources/update: a real APK of package com.beltaza.rck, version
+     * 1.1 (versionCode 2), made with aapt and signed with jarsigner. Robolectric's package manager
+     * reads an archive's manifest but cannot check its signature (its jar natives are stubs), so
+     * the signer that the JDK verifies in the APK is handed over for the app's update file, and the
+     * running app reports that signer and the given version.
+     */
+    public static File signedUpdate(RCKApplication app, String installedVersionName) throws Exception {
+        File apk = new File("src/test/resources/update/beltaza_rck.apk");
+        Signature signer;
+        try (JarFile jar = new JarFile(apk, true)) {
+            JarEntry manifest = jar.getJarEntry("AndroidManifest.xml");
+            jar.getInputStream(manifest).readAllBytes();
+            signer = new Signature(manifest.getCertificates()[0].getEncoded());
+        }
+        PackageManager pm = app.getPackageManager();
+        PackageInfo update = pm.getPackageArchiveInfo(apk.getPath(), 0);
+        update.signatures = new Signature[] {signer};
+        shadowOf(pm).setPackageArchiveInfo(app.getAppUpdateService().apkPath(), update);
+        PackageInfo installed = shadowOf(pm).getInternalMutablePackageInfo(app.getPackageName());
+        installed.signatures = new Signature[] {signer};
+        installed.versionName = installedVersionName;
+        // FileProvider keeps its roots in a static cache, which would still hold an earlier
+        // test's files folder.
+        Field roots = FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((Map<?, ?>) roots.get(null)).clear();
+        return apk;
     }
 
     /** Stops what the app started in the background, as RCKApplication.shutDown does before it exits. */

@@ -70,6 +70,7 @@ public class AppLoadingActivity extends AppCompatActivity {
 
         binding.btnOpenEventList.setOnClickListener(v -> startActivity(new Intent(this, EventListActivity.class)));
         binding.btnOpenPreview.setOnClickListener(v -> startActivity(PreviewActivityIntentCreator.create(this, true)));
+        binding.btnPreferences.setOnClickListener(v -> startActivity(new Intent(this, PreferencesActivity.class)));
         binding.btnResetDevice.setOnClickListener(v -> {
             app.getRealmService().externalResetDatabase(app);
             app.restartApp();

@@ -5,8 +5,15 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
+import android.graphics.Rect;
+import android.graphics.SurfaceTexture;
+import android.hardware.camera2.CameraCharacteristics;
+import android.hardware.camera2.CameraManager;
+import android.util.Size;
 import android.hardware.Camera;
+import android.view.Surface;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
@@ -27,6 +34,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowBuild;
+import org.robolectric.shadows.ShadowCameraCharacteristics;
+import org.robolectric.shadows.ShadowSurfaceView;
+import org.robolectric.shadows.StreamConfigurationMapBuilder;
 
 import java.io.File;
 
@@ -38,7 +49,7 @@ import io.realm.Realm;
 public class RecordScreenTest {
     private RCKApplication app;
     private HostStandIn host;
-    private ActivityController<Camera1PreviewActivity> controller;
+    private ActivityController<? extends PreviewActivity> controller;
 
     @Before
     public void setUp() throws Exception {
@@ -69,9 +80,10 @@ public class RecordScreenTest {
 
     @Test
     public void recordsACodedPlayThroughTheHostAndSavesIt() throws Exception {
-        controller = Robolectric.buildActivity(Camera1PreviewActivity.class,
+        ActivityController<Camera1PreviewActivity> friendlyElec = Robolectric.buildActivity(Camera1PreviewActivity.class,
                 new Intent(app, Camera1PreviewActivity.class)).setup();
-        Camera1PreviewActivity activity = controller.get();
+        controller = friendlyElec;
+        Camera1PreviewActivity activity = friendlyElec.get();
         SurfaceView surface = (SurfaceView) activity.surfaceContainer.getChildAt(0);
         for (SurfaceHolder.Callback callback : shadowOf(surface).getFakeSurfaceHolder().getCallbacks()) {
             callback.surfaceCreated(surface.getHolder());
@@ -101,5 +113,43 @@ public class RecordScreenTest {
         }
         assertNotNull(host.play(playGuid));
         assertTrue(thumbnails.isDirectory());
+    }
+
+    @Test
+    public void vim4ScreenReachesPreviewOnTheCameraAndShowsItsControls() throws Exception {
+        ShadowBuild.setModel("VIM4");
+        CameraCharacteristics characteristics = ShadowCameraCharacteristics.newCameraCharacteristics();
+        shadowOf(characteristics).set(CameraCharacteristics.SCALER_STREAM_CONFIGURATION_MAP,
+                StreamConfigurationMapBuilder.newBuilder().addOutputSize(new Size(1280, 720)).build());
+        shadowOf((CameraManager) app.getSystemService(Context.CAMERA_SERVICE)).addCamera("0", characteristics);
+
+        ActivityController<Camera2PreviewActivity> vim4 = Robolectric.buildActivity(Camera2PreviewActivity.class,
+                new Intent(app, Camera2PreviewActivity.class)).setup();
+        controller = vim4;
+        Camera2PreviewActivity activity = vim4.get();
+        SurfaceView surface = (SurfaceView) activity.surfaceContainer.getChildAt(0);
+        // Robolectric's holder has no surface; the display's holder gives one of its frame size
+        SurfaceHolder display = new ShadowSurfaceView.FakeSurfaceHolder() {
+            private final Surface window = new Surface(new SurfaceTexture(0));
+
+            @Override
+            public Rect getSurfaceFrame() {
+                return new Rect(0, 0, 1280, 720);
+            }
+
+            @Override
+            public Surface getSurface() {
+                return window;
+            }
+        };
+        for (SurfaceHolder.Callback callback : shadowOf(surface).getFakeSurfaceHolder().getCallbacks()) {
+            callback.surfaceCreated(display);
+        }
+        View record = activity.findViewById(R.id.btnRecord);
+        TestSupport.await(() -> activity.isCameraConnected() && record.getVisibility() == View.VISIBLE);
+
+        assertTrue(activity.isCameraConnected());
+        assertEquals(View.VISIBLE, record.getVisibility());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.downView).getVisibility());
     }
 }
