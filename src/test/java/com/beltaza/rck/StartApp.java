@@ -37,10 +37,10 @@ public class StartApp {
     @Test
     public void start() throws Exception {
         RCKApplication app = (RCKApplication) RuntimeEnvironment.getApplication();
-        HostStandIn host = new HostStandIn(HostStandIn.readSettings(new File("stubs/host/host-settings.json")));
-        host.start();
         TestSupport.storeUser();
         app.refreshRCKUser();
+        HostStandIn host = new HostStandIn(HostStandIn.readSettings(new File("stubs/host/host-settings.json")));
+        host.start();
         ActivityController<AppLoadingActivity> launcher = Robolectric.buildActivity(AppLoadingActivity.class).setup();
         long end = System.currentTimeMillis() + 10_000;
         while (System.currentTimeMillis() < end) {

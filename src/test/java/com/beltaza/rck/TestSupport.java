@@ -133,7 +133,8 @@ public final class TestSupport {
 
     /**
      * The host stand-in of stubs/host, on a free LAN port, with its data in a fresh folder, and its
-     * settings changed as given.
+     * settings changed as given. Start it after the app's user services: HostListenerService tells
+     * a host only to the listeners it has when it first hears it.
      */
     @SafeVarargs
     public static HostStandIn startHost(int featureMask, Consumer<JsonObject>... changes) throws Exception {

@@ -43,12 +43,15 @@ public class HostConnectionTest {
     @Before
     public void setUp() throws Exception {
         app = (RCKApplication) RuntimeEnvironment.getApplication();
-        host = TestSupport.startHost(FEATURE_MASK);
     }
 
-    private void signedInUser() {
-        TestSupport.storeUser();
-        app.refreshRCKUser();
+    /** The host comes up after the app's services, as the app's start leaves them listening. */
+    private void startHost(boolean signedIn) throws Exception {
+        if (signedIn) {
+            TestSupport.storeUser();
+            app.refreshRCKUser();
+        }
+        host = TestSupport.startHost(FEATURE_MASK);
     }
 
     @After
@@ -67,7 +70,7 @@ public class HostConnectionTest {
 
     @Test
     public void findsTheHostByItsAnnouncementAndPollsIt() throws Exception {
-        signedInUser();
+        startHost(true);
         TestSupport.await(() -> hostRecord() != null);
         assertEquals(Integer.valueOf(host.lanPort()), hostRecord().getPort());
 
@@ -80,6 +83,7 @@ public class HostConnectionTest {
 
     @Test
     public void signsInAndRegistersTheCamera() throws Exception {
+        startHost(false);
         AtomicReference<String> result = new AtomicReference<>();
         AuthenticationService.AuthenticationCallback callback = new AuthenticationService.AuthenticationCallback() {
             @Override
@@ -112,7 +116,7 @@ public class HostConnectionTest {
 
     @Test
     public void relaysSocketMessagesToEverySocketOfTheEvent() throws Exception {
-        signedInUser();
+        startHost(true);
         TestSupport.await(() -> hostRecord() != null);
         List<String> heardByApp = new CopyOnWriteArrayList<>();
         List<String> heardByPeer = new CopyOnWriteArrayList<>();

@@ -43,9 +43,9 @@ public class BackgroundWorkTest {
         app = (RCKApplication) RuntimeEnvironment.getApplication();
         // a disk with room, so the disk check only purges what is marked deleted
         ShadowStatFs.registerStats(Environment.getDataDirectory(), 1_000_000, 1_000_000, 1_000_000);
-        host = TestSupport.startHost(REMOTE_PREVIEW);
         TestSupport.storeUser();
         app.refreshRCKUser();
+        host = TestSupport.startHost(REMOTE_PREVIEW);
         TestSupport.await(() -> app.getBeltaZaLANService() != null && app.getReachableService().isConnected());
         EventTracker.getInstance().setCurrentEvent(TestSupport.storeEvent(EVENT, "Home game", 1_000L));
     }

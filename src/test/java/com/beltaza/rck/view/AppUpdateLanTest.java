@@ -37,6 +37,8 @@ public class AppUpdateLanTest {
     public void setUp() throws Exception {
         app = (RCKApplication) RuntimeEnvironment.getApplication();
         apk = TestSupport.signedUpdate(app, "1.0");
+        TestSupport.storeUser();
+        app.refreshRCKUser();
         File updates = Files.createTempDirectory("updates").toFile();
         Files.copy(apk.toPath(), new File(updates, "beltaza_rck.apk").toPath());
         host = TestSupport.startHost(0, settings -> {
@@ -45,8 +47,6 @@ public class AppUpdateLanTest {
             version.addProperty("rckVersion", "1.1");
             version.addProperty("rckBuild", "2");
         });
-        TestSupport.storeUser();
-        app.refreshRCKUser();
         TestSupport.await(() -> app.getBeltaZaLANService() != null && app.getReachableService().isConnected());
     }
 

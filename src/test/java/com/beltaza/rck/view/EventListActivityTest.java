@@ -45,9 +45,9 @@ public class EventListActivityTest {
     @Before
     public void setUp() throws Exception {
         app = (RCKApplication) RuntimeEnvironment.getApplication();
-        host = TestSupport.startHost(0);
         TestSupport.storeUser();
         app.refreshRCKUser();
+        host = TestSupport.startHost(0);
         TestSupport.await(() -> app.getBeltaZaLANService() != null && app.getReachableService().isConnected());
     }
 

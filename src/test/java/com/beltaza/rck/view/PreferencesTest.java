@@ -46,10 +46,10 @@ public class PreferencesTest {
     @Before
     public void setUp() throws Exception {
         app = (RCKApplication) RuntimeEnvironment.getApplication();
-        host = TestSupport.startHost(0);
         TestSupport.storeUser();
         new RCKUserService(app).saveUserDataAfterLogin();
         app.refreshRCKUser();
+        host = TestSupport.startHost(0);
         controller = Robolectric.buildActivity(PreferencesActivity.class).setup();
         fragment = (PreferencesActivity.PreferencesFragment) controller.get().getFragmentManager().findFragmentById(android.R.id.content);
     }

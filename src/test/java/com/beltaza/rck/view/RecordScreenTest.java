@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Rect;
 import android.graphics.SurfaceTexture;
@@ -16,11 +17,18 @@ import android.hardware.Camera;
 import android.view.Surface;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
+import android.preference.PreferenceManager;
 import android.view.View;
+import android.widget.RadioButton;
 
 import com.beltaza.rck.R;
 import com.beltaza.rck.RCKApplication;
 import com.beltaza.rck.TestSupport;
+import com.beltaza.rck.api.BeltaZaLANRetrofitClient;
+import com.beltaza.rck.model.sharedRecording.SharedRecordingData;
+import com.beltaza.rck.view.recordControls.AdvancedCaptureDialog;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.beltaza.rck.model.FootballPlay;
 import com.beltaza.rck.services.EventTracker;
 import com.neovisionaries.ws.client.WebSocket;
@@ -36,17 +44,26 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowCameraCharacteristics;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.StreamConfigurationMapBuilder;
 
 import java.io.File;
+import java.util.List;
+import java.util.UUID;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import host.HostStandIn;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.WebSocketListener;
 import io.realm.Realm;
 
 /** J7, J10: the FriendlyElec record screen records a coded play through the host's socket and saves it. */
 @RunWith(RobolectricTestRunner.class)
 public class RecordScreenTest {
+    private static final String EVENT = "00000000-0000-4000-8000-000000000001";
     private RCKApplication app;
     private HostStandIn host;
     private ActivityController<? extends PreviewActivity> controller;
@@ -54,11 +71,11 @@ public class RecordScreenTest {
     @Before
     public void setUp() throws Exception {
         app = (RCKApplication) RuntimeEnvironment.getApplication();
-        host = TestSupport.startHost(0);
         TestSupport.storeUser();
         app.refreshRCKUser();
+        host = TestSupport.startHost(0);
         TestSupport.await(() -> app.getBeltaZaLANService() != null && app.getReachableService().isConnected());
-        EventTracker.getInstance().setCurrentEvent(TestSupport.storeEvent("00000000-0000-4000-8000-000000000001", "Home game", 1_765_562_400_000L));
+        EventTracker.getInstance().setCurrentEvent(TestSupport.storeEvent(EVENT, "Home game", 1_765_562_400_000L));
         TestSupport.await(() -> socketOpen(app));
     }
 
@@ -78,8 +95,8 @@ public class RecordScreenTest {
         }
     }
 
-    @Test
-    public void recordsACodedPlayThroughTheHostAndSavesIt() throws Exception {
+    /** The FriendlyElec record screen for the current event, its camera delivering frames. */
+    private Camera1PreviewActivity openFriendlyElecScreen() throws Exception {
         ActivityController<Camera1PreviewActivity> friendlyElec = Robolectric.buildActivity(Camera1PreviewActivity.class,
                 new Intent(app, Camera1PreviewActivity.class)).setup();
         controller = friendlyElec;
@@ -90,19 +107,29 @@ public class RecordScreenTest {
         }
         Camera camera = (Camera) TestSupport.field(activity, "camera");
         for (int frame = 0; frame < 30; frame++) shadowOf(camera).invokePreviewCallback(new byte[16]);
+        return activity;
+    }
+
+    /** Presses record, and again to stop once the host's START came back. */
+    private static void recordATake(Camera1PreviewActivity activity) throws Exception {
         View record = activity.findViewById(R.id.btnRecord);
-        assertEquals(View.VISIBLE, record.getVisibility());
+        record.performClick();
+        TestSupport.await(activity::isRecordingVideo);
+        assertTrue(activity.isRecordingVideo());
+        Thread.sleep(300);
+        record.performClick();
+    }
+
+    @Test
+    public void recordsACodedPlayThroughTheHostAndSavesIt() throws Exception {
+        Camera1PreviewActivity activity = openFriendlyElecScreen();
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.btnRecord).getVisibility());
         assertTrue(activity.isCameraConnected());
 
         activity.findViewById(R.id.downView).findViewById(R.id.radioDown3).performClick();
         String playGuid = app.getPlayCreationService().getCurrentPlayData().getPlayGuid().toString();
 
-        record.performClick();
-        TestSupport.await(activity::isRecordingVideo);
-        assertTrue(activity.isRecordingVideo());
-
-        Thread.sleep(300);
-        record.performClick();
+        recordATake(activity);
         File thumbnails = new File(host.dataDir(), playGuid);
         TestSupport.await(() -> !activity.isRecordingVideo() && host.play(playGuid) != null && thumbnails.isDirectory());
 
@@ -113,6 +140,67 @@ public class RecordScreenTest {
         }
         assertNotNull(host.play(playGuid));
         assertTrue(thumbnails.isDirectory());
+    }
+
+    @Test
+    public void sharesTheCurrentPlaysEditsWithTheOtherCamerasOfTheEvent() throws Exception {
+        Camera1PreviewActivity activity = openFriendlyElecScreen();
+        String playGuid = app.getPlayCreationService().getCurrentPlayData().getPlayGuid().toString();
+        List<String> heardByPeer = new CopyOnWriteArrayList<>();
+        AtomicBoolean peerOpen = new AtomicBoolean();
+        okhttp3.WebSocket peer = new OkHttpClient.Builder()
+                .sslSocketFactory(BeltaZaLANRetrofitClient.getSSLContext().getSocketFactory(), BeltaZaLANRetrofitClient.getTrustManager())
+                .hostnameVerifier((name, session) -> true)
+                .build()
+                .newWebSocket(new Request.Builder().url("https://127.0.0.1:" + host.lanPort() + "/lan/ws/events/" + EVENT).build(), new WebSocketListener() {
+                    @Override
+                    public void onOpen(okhttp3.WebSocket webSocket, okhttp3.Response response) {
+                        peerOpen.set(true);
+                    }
+
+                    @Override
+                    public void onMessage(okhttp3.WebSocket webSocket, String text) {
+                        heardByPeer.add(text);
+                    }
+                });
+        TestSupport.await(peerOpen::get);
+
+        View down = activity.findViewById(R.id.downView);
+        down.findViewById(R.id.radioDown2).performClick();
+        TestSupport.await(() -> heardByPeer.stream().anyMatch(m -> m.contains(playGuid)));
+        JsonObject edit = JsonParser.parseString(heardByPeer.stream().filter(m -> m.contains(playGuid)).findFirst().get()).getAsJsonObject();
+        assertEquals(2, edit.getAsJsonObject("data").get(SharedRecordingData.KEY_DOWN_ID).getAsInt());
+
+        // the peer's own edit of the same play: fourth down
+        edit.addProperty("sender", UUID.randomUUID().toString());
+        edit.getAsJsonObject("data").addProperty(SharedRecordingData.KEY_DOWN_ID, 4);
+        peer.send(edit.toString());
+        RadioButton fourth = down.findViewById(R.id.radioDown4);
+        TestSupport.await(fourth::isChecked);
+        assertTrue(fourth.isChecked());
+        assertEquals(Integer.valueOf(4), app.getPlayCreationService().getCurrentPlayData().getDownId());
+        peer.close(1000, null);
+    }
+
+    @Test
+    public void advancedCaptureAfterAStopSavesBothPlays() throws Exception {
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean(app.getString(R.string.prefs_key_advanced_capture), true).commit();
+        Camera1PreviewActivity activity = openFriendlyElecScreen();
+        String takenGuid = app.getPlayCreationService().getCurrentPlayData().getPlayGuid().toString();
+
+        recordATake(activity);
+        TestSupport.await(() -> ShadowDialog.getLatestDialog() instanceof AdvancedCaptureDialog);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        String nextGuid = app.getPlayCreationService().getCurrentPlayData().getPlayGuid().toString();
+        dialog.findViewById(R.id.penaltyToggleLastPlay).findViewById(R.id.radioYes).performClick();
+        dialog.findViewById(R.id.downViewNextPlay).findViewById(R.id.radioDown3).performClick();
+        dialog.findViewById(R.id.btnDone).performClick();
+        TestSupport.await(() -> !dialog.isShowing());
+
+        try (Realm realm = Realm.getDefaultInstance()) {
+            assertTrue(realm.where(FootballPlay.class).equalTo("guid", takenGuid).findFirst().getPenalty());
+            assertEquals(Integer.valueOf(3), realm.where(FootballPlay.class).equalTo("guid", nextGuid).findFirst().getDownId());
+        }
     }
 
     @Test

@@ -62,9 +62,9 @@ public class StartTest {
 
     @Test
     public void launcherShowsTheHostConnected() throws Exception {
-        host = TestSupport.startHost(8);
         TestSupport.storeUser();
         app.refreshRCKUser();
+        host = TestSupport.startHost(8);
         controller = Robolectric.buildActivity(AppLoadingActivity.class).setup();
         View root = controller.get().getWindow().getDecorView();
 
@@ -81,6 +81,9 @@ public class StartTest {
         Intent preview = shadowOf((android.app.Activity) controller.get()).getNextStartedActivity();
         assertEquals(Camera1PreviewActivity.class.getName(), preview.getComponent().getClassName());
         assertTrue(preview.getBooleanExtra(PreviewScreenConstants.INTENT_EXTRA_MONITOR_MODE_KEY, false));
+        root.findViewById(R.id.btnPreferences).performClick();
+        assertEquals(PreferencesActivity.class.getName(),
+                shadowOf((android.app.Activity) controller.get()).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
