@@ -53,8 +53,8 @@ public class RemotePreviewUploaderService {
                         XLog.e("PreviewUploaderService: Skipping preview.. Video Signal Lost image was just uploaded.");
                     }else{
                         String videoSignalLostImagePath = saveBitmap(videoSignalLostImage);
-                        uploadPreview(videoSignalLostImagePath);
-                        lastUploadWasVideoSignalLost = true;
+                        // counts as sent only when the host took it, so a skipped send is retried
+                        lastUploadWasVideoSignalLost = uploadPreview(videoSignalLostImagePath);
                     }
                     operationInProgress = false;
                 }else{
@@ -104,10 +104,10 @@ public class RemotePreviewUploaderService {
         }
     }
 
-    private void uploadPreview(String localPath){
+    private boolean uploadPreview(String localPath){
         //check network availability
         if(!application.getReachableService().isConnected()){
-            return;
+            return false;
         }
         //get current event guid
         String eventGuid = EventTracker.getInstance().getCurrentEvent() != null ? EventTracker.getInstance().getCurrentEvent().getGuid() : null;
@@ -124,12 +124,13 @@ public class RemotePreviewUploaderService {
                 }
                 //delete local preview
                 file.delete();
-
+                return resp.isSuccessful();
             }catch (Exception ex){
                 ex.printStackTrace();
                 //delete local preview
                 file.delete();
             }
         }
+        return false;
     }
 }

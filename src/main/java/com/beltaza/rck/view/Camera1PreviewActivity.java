@@ -24,6 +24,7 @@ import java.io.File;
  * camera delivers video.
  */
 public class Camera1PreviewActivity extends PreviewActivity implements EncoderListener, SurfaceHolder.Callback {
+    private static final int PREVIEW_JPEG_QUALITY = 90;
     private final FrameRateDetector frameRateDetector = new FrameRateDetector();
     private SurfaceView surfaceView;
     private Camera camera;
@@ -132,6 +133,7 @@ public class Camera1PreviewActivity extends PreviewActivity implements EncoderLi
         recordingFinished();
     }
 
+    /** The last preview frame at the size asked for; RemotePreviewUploaderService asks for 320 by 180. */
     @Override
     public Bitmap takePreviewBitmap(int maxDimension, int quality) {
         byte[] frame = lastFrame;
@@ -142,12 +144,8 @@ public class Camera1PreviewActivity extends PreviewActivity implements EncoderLi
         Camera.Size size = current.getParameters().getPreviewSize();
         ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
         new YuvImage(frame, ImageFormat.NV21, size.width, size.height, null)
-                .compressToJpeg(new Rect(0, 0, size.width, size.height), quality, jpeg);
+                .compressToJpeg(new Rect(0, 0, size.width, size.height), PREVIEW_JPEG_QUALITY, jpeg);
         Bitmap bitmap = BitmapFactory.decodeByteArray(jpeg.toByteArray(), 0, jpeg.size());
-        if (bitmap == null) {
-            return null;
-        }
-        float scale = Math.min(1f, (float) maxDimension / Math.max(bitmap.getWidth(), bitmap.getHeight()));
-        return Bitmap.createScaledBitmap(bitmap, Math.round(bitmap.getWidth() * scale), Math.round(bitmap.getHeight() * scale), true);
+        return bitmap == null ? null : Bitmap.createScaledBitmap(bitmap, maxDimension, quality, true);
     }
 }

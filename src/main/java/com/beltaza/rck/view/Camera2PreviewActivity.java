@@ -111,8 +111,9 @@ public class Camera2PreviewActivity extends PreviewActivity {
         videoCameraController.stopRecording();
     }
 
+    /** The next preview frame at the size asked for; RemotePreviewUploaderService asks for 320 by 180. */
     @Override
     public Bitmap takePreviewBitmap(int maxDimension, int quality) {
-        return videoCameraController.takePreviewBitmap(maxDimension, maxDimension * 9 / 16);
+        return videoCameraController.takePreviewBitmap(maxDimension, quality);
     }
 }
