@@ -39,6 +39,8 @@ public class RealmServiceTest {
     @Before
     public void setUp() throws Exception {
         app = (RCKApplication) RuntimeEnvironment.getApplication();
+        // the app repairs its database at start, before the disk watch opens it on its own thread
+        app.getDiskUsageService().shutDown();
         backups = new File(app.getFileManager().getBuiltRealmBackupPath());
         TestSupport.storeUser();
         new RCKUserService(app).saveUserDataAfterLogin();
