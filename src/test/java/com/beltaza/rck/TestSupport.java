@@ -1,5 +1,6 @@
 package com.beltaza.rck;
 
+import com.beltaza.rck.api.BeltaZaLANRetrofitClient;
 import com.beltaza.rck.model.Camera;
 import com.beltaza.rck.model.FootballEvent;
 import com.beltaza.rck.model.RCKUser;
@@ -29,12 +30,17 @@ import java.net.DatagramSocket;
 import java.net.InetAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.Date;
+import java.util.List;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.Map;
 import java.util.function.Consumer;
 import java.util.jar.JarEntry;
 import java.util.jar.JarFile;
 
 import io.realm.Realm;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.WebSocketListener;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -176,6 +182,28 @@ public final class TestSupport {
         roots.setAccessible(true);
         ((Map<?, ?>) roots.get(null)).clear();
         return apk;
+    }
+
+    /** Another camera's socket on the event at the host stand-in, open; what it hears goes to the list. */
+    public static okhttp3.WebSocket peerSocket(HostStandIn host, String eventGuid, List<String> heard) throws InterruptedException {
+        AtomicBoolean open = new AtomicBoolean();
+        okhttp3.WebSocket peer = new OkHttpClient.Builder()
+                .sslSocketFactory(BeltaZaLANRetrofitClient.getSSLContext().getSocketFactory(), BeltaZaLANRetrofitClient.getTrustManager())
+                .hostnameVerifier((name, session) -> true)
+                .build()
+                .newWebSocket(new Request.Builder().url("https://127.0.0.1:" + host.lanPort() + "/lan/ws/events/" + eventGuid).build(), new WebSocketListener() {
+                    @Override
+                    public void onOpen(okhttp3.WebSocket webSocket, okhttp3.Response response) {
+                        open.set(true);
+                    }
+
+                    @Override
+                    public void onMessage(okhttp3.WebSocket webSocket, String text) {
+                        heard.add(text);
+                    }
+                });
+        await(open::get);
+        return peer;
     }
 
     /** Stops what the app started in the background, as RCKApplication.shutDown does before it exits. */

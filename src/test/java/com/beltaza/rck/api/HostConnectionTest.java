@@ -29,9 +29,6 @@ import java.util.concurrent.atomic.AtomicReference;
 
 import host.HostStandIn;
 import io.realm.Realm;
-import okhttp3.OkHttpClient;
-import okhttp3.Request;
-import okhttp3.WebSocketListener;
 
 /** The app's own services, as RCKApplication builds them for a user, against the host stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -135,23 +132,8 @@ public class HostConnectionTest {
         FootballEvent event = TestSupport.storeEvent("00000000-0000-4000-8000-000000000001", "Home game", 1_000L);
         EventTracker.getInstance().setCurrentEvent(event);
 
-        OkHttpClient client = new OkHttpClient.Builder()
-                .sslSocketFactory(BeltaZaLANRetrofitClient.getSSLContext().getSocketFactory(), BeltaZaLANRetrofitClient.getTrustManager())
-                .hostnameVerifier((name, session) -> true)
-                .build();
-        AtomicReference<Boolean> peerOpen = new AtomicReference<>(false);
-        okhttp3.WebSocket peer = client.newWebSocket(new Request.Builder().url("https://127.0.0.1:" + host.lanPort() + "/lan/ws/events/00000000-0000-4000-8000-000000000001").build(), new WebSocketListener() {
-            @Override
-            public void onOpen(okhttp3.WebSocket webSocket, okhttp3.Response response) {
-                peerOpen.set(true);
-            }
-
-            @Override
-            public void onMessage(okhttp3.WebSocket webSocket, String text) {
-                heardByPeer.add(text);
-            }
-        });
-        TestSupport.await(() -> appConnected.get() && peerOpen.get());
+        okhttp3.WebSocket peer = TestSupport.peerSocket(host, event.getGuid(), heardByPeer);
+        TestSupport.await(appConnected::get);
 
         app.getWebSocketService().sendMessage("{\"type\":\"PING\"}");
         TestSupport.await(() -> !heardByApp.isEmpty() && !heardByPeer.isEmpty());

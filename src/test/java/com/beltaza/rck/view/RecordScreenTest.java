@@ -24,7 +24,6 @@ import android.widget.RadioButton;
 import com.beltaza.rck.R;
 import com.beltaza.rck.RCKApplication;
 import com.beltaza.rck.TestSupport;
-import com.beltaza.rck.api.BeltaZaLANRetrofitClient;
 import com.beltaza.rck.model.sharedRecording.SharedRecordingData;
 import com.beltaza.rck.view.recordControls.AdvancedCaptureDialog;
 import com.google.gson.JsonObject;
@@ -52,12 +51,8 @@ import java.io.File;
 import java.util.List;
 import java.util.UUID;
 import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.concurrent.atomic.AtomicBoolean;
 
 import host.HostStandIn;
-import okhttp3.OkHttpClient;
-import okhttp3.Request;
-import okhttp3.WebSocketListener;
 import io.realm.Realm;
 
 /** J7, J10: the FriendlyElec record screen records a coded play through the host's socket and saves it. */
@@ -147,23 +142,7 @@ public class RecordScreenTest {
         Camera1PreviewActivity activity = openFriendlyElecScreen();
         String playGuid = app.getPlayCreationService().getCurrentPlayData().getPlayGuid().toString();
         List<String> heardByPeer = new CopyOnWriteArrayList<>();
-        AtomicBoolean peerOpen = new AtomicBoolean();
-        okhttp3.WebSocket peer = new OkHttpClient.Builder()
-                .sslSocketFactory(BeltaZaLANRetrofitClient.getSSLContext().getSocketFactory(), BeltaZaLANRetrofitClient.getTrustManager())
-                .hostnameVerifier((name, session) -> true)
-                .build()
-                .newWebSocket(new Request.Builder().url("https://127.0.0.1:" + host.lanPort() + "/lan/ws/events/" + EVENT).build(), new WebSocketListener() {
-                    @Override
-                    public void onOpen(okhttp3.WebSocket webSocket, okhttp3.Response response) {
-                        peerOpen.set(true);
-                    }
-
-                    @Override
-                    public void onMessage(okhttp3.WebSocket webSocket, String text) {
-                        heardByPeer.add(text);
-                    }
-                });
-        TestSupport.await(peerOpen::get);
+        okhttp3.WebSocket peer = TestSupport.peerSocket(host, EVENT, heardByPeer);
 
         View down = activity.findViewById(R.id.downView);
         down.findViewById(R.id.radioDown2).performClick();
