@@ -155,6 +155,19 @@ public final class TestSupport {
     }
 
     /**
+     * The app signed in with the stored user and polling the host stand-in, which comes up after
+     * the app's user services (see startHost).
+     */
+    @SafeVarargs
+    public static HostStandIn connectedToHost(RCKApplication app, int featureMask, Consumer<JsonObject>... changes) throws Exception {
+        storeUser();
+        app.refreshRCKUser();
+        HostStandIn host = startHost(featureMask, changes);
+        await(() -> app.getBeltaZaLANService() != null && app.getReachableService().isConnected());
+        return host;
+    }
+
+    /**
      * The update APK of src/test/resources/update: a real APK of package com.beltaza.rck, version
      * 1.1 (versionCode 2), made with aapt and signed with jarsigner. Robolectric's package manager
      * reads an archive's manifest but cannot check its signature (its jar natives are stubs), so

@@ -43,10 +43,7 @@ public class BackgroundWorkTest {
         app = (RCKApplication) RuntimeEnvironment.getApplication();
         // a disk with room, so the disk check only purges what is marked deleted
         ShadowStatFs.registerStats(Environment.getDataDirectory(), 1_000_000, 1_000_000, 1_000_000);
-        TestSupport.storeUser();
-        app.refreshRCKUser();
-        host = TestSupport.startHost(REMOTE_PREVIEW);
-        TestSupport.await(() -> app.getBeltaZaLANService() != null && app.getReachableService().isConnected());
+        host = TestSupport.connectedToHost(app, REMOTE_PREVIEW);
         EventTracker.getInstance().setCurrentEvent(TestSupport.storeEvent(EVENT, "Home game", 1_000L));
     }
 

@@ -37,17 +37,14 @@ public class AppUpdateLanTest {
     public void setUp() throws Exception {
         app = (RCKApplication) RuntimeEnvironment.getApplication();
         apk = TestSupport.signedUpdate(app, "1.0");
-        TestSupport.storeUser();
-        app.refreshRCKUser();
         File updates = Files.createTempDirectory("updates").toFile();
         Files.copy(apk.toPath(), new File(updates, "beltaza_rck.apk").toPath());
-        host = TestSupport.startHost(0, settings -> {
+        host = TestSupport.connectedToHost(app, 0, settings -> {
             settings.addProperty("update_dir", updates.getPath());
             JsonObject version = settings.getAsJsonObject("version");
             version.addProperty("rckVersion", "1.1");
             version.addProperty("rckBuild", "2");
         });
-        TestSupport.await(() -> app.getBeltaZaLANService() != null && app.getReachableService().isConnected());
     }
 
     @After

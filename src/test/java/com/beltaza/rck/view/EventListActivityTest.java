@@ -45,10 +45,7 @@ public class EventListActivityTest {
     @Before
     public void setUp() throws Exception {
         app = (RCKApplication) RuntimeEnvironment.getApplication();
-        TestSupport.storeUser();
-        app.refreshRCKUser();
-        host = TestSupport.startHost(0);
-        TestSupport.await(() -> app.getBeltaZaLANService() != null && app.getReachableService().isConnected());
+        host = TestSupport.connectedToHost(app, 0);
     }
 
     @After

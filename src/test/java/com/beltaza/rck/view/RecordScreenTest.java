@@ -66,10 +66,7 @@ public class RecordScreenTest {
     @Before
     public void setUp() throws Exception {
         app = (RCKApplication) RuntimeEnvironment.getApplication();
-        TestSupport.storeUser();
-        app.refreshRCKUser();
-        host = TestSupport.startHost(0);
-        TestSupport.await(() -> app.getBeltaZaLANService() != null && app.getReachableService().isConnected());
+        host = TestSupport.connectedToHost(app, 0);
         EventTracker.getInstance().setCurrentEvent(TestSupport.storeEvent(EVENT, "Home game", 1_765_562_400_000L));
         TestSupport.await(() -> socketOpen(app));
     }
