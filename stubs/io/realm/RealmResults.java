@@ -3,12 +3,13 @@ package io.realm;
 import java.util.AbstractList;
 import java.util.ArrayList;
 import java.util.Comparator;
+import java.util.Iterator;
 import java.util.List;
 import java.util.function.Supplier;
 
 /**
  * Stand-in for Realm (see RealmStore): the live result of a query or a back-link. It is worked out
- * again when the database has changed since it was last read.
+ * again when the database has changed since it was last read; an iteration goes over a snapshot.
  */
 public class RealmResults<E> extends AbstractList<E> implements OrderedRealmCollection<E> {
     private final RealmStore store;
@@ -37,6 +38,12 @@ public class RealmResults<E> extends AbstractList<E> implements OrderedRealmColl
     @Override
     public int size() {
         return items().size();
+    }
+
+    /** Goes over the items as they were when the iteration began, as Realm's own results do. */
+    @Override
+    public Iterator<E> iterator() {
+        return new ArrayList<>(items()).iterator();
     }
 
     @Override

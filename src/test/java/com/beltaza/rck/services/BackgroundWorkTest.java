@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.os.Environment;
+import android.os.Looper;
 
 import com.beltaza.rck.RCKApplication;
 import com.beltaza.rck.TestSupport;
@@ -26,9 +27,14 @@ import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 import host.HostStandIn;
 import io.realm.Realm;
+
+import static org.robolectric.Shadows.shadowOf;
 
 /** J11 upload sync, J12 remote preview, J17 media purge, as the running app joins them. */
 @RunWith(RobolectricTestRunner.class)
@@ -102,21 +108,33 @@ public class BackgroundWorkTest {
     }
 
     @Test
-    public void purgesTheMediaOfADeletedEvent() throws Exception {
-        String old = "00000000-0000-4000-8000-000000000002";
-        TestSupport.storeEvent(old, "Practice", 500L);
-        String guid = finishedPlayWithMedia(old);
-        File video;
-        try (Realm realm = Realm.getDefaultInstance()) {
-            video = new File(app.getFileManager().getFilePathForVideo(
-                    realm.where(FootballPlay.class).equalTo("guid", guid).findFirst().getVideos().first()));
-            realm.executeTransaction(r -> r.where(FootballEvent.class).equalTo("guid", old).findFirst().setDeleted(true));
+    public void purgesEveryDeletedEventInOneRunOfTheDiskWatch() throws Exception {
+        List<String> deleted = List.of("00000000-0000-4000-8000-000000000002",
+                "00000000-0000-4000-8000-000000000003", "00000000-0000-4000-8000-000000000004");
+        List<File> videos = new ArrayList<>();
+        for (String old : deleted) {
+            TestSupport.storeEvent(old, "Practice", 500L);
+            String guid = finishedPlayWithMedia(old);
+            try (Realm realm = Realm.getDefaultInstance()) {
+                videos.add(new File(app.getFileManager().getFilePathForVideo(
+                        realm.where(FootballPlay.class).equalTo("guid", guid).findFirst().getVideos().first())));
+            }
         }
-        assertTrue(video.exists());
+        try (Realm realm = Realm.getDefaultInstance()) {
+            realm.executeTransaction(r -> deleted.forEach(old ->
+                    r.where(FootballEvent.class).equalTo("guid", old).findFirst().setDeleted(true)));
+        }
+        assertTrue(videos.stream().allMatch(File::exists));
 
-        TestSupport.await(() -> !video.exists() && purged(old));
-        assertFalse(video.exists());
-        assertTrue(purged(old));
+        // the disk watch's timer comes due once in fifteen seconds; the clock then stands still
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(15));
+        long end = System.currentTimeMillis() + 10_000;
+        while (!(deleted.stream().allMatch(BackgroundWorkTest::purged) && videos.stream().noneMatch(File::exists))
+                && System.currentTimeMillis() < end) {
+            Thread.sleep(20);
+        }
+        assertTrue(deleted.stream().allMatch(BackgroundWorkTest::purged));
+        assertTrue(videos.stream().noneMatch(File::exists));
     }
 
     private static boolean purged(String eventGuid) {
