@@ -2,6 +2,10 @@ package com.beltaza.rck;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.net.ConnectivityManager;
+import android.net.NetworkCapabilities;
+import android.net.NetworkInfo;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
@@ -16,6 +20,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowNetworkCapabilities;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
 import java.time.Duration;
@@ -29,10 +37,36 @@ import host.HostStandIn;
  * stops.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = StartApp.OnThisMachine.class)
 public class StartApp {
     private static final int[] TEXTS = {R.id.txtVersion, R.id.txtTeamId, R.id.txtCameraId, R.id.txtAngle,
             R.id.txtDiskSpace, R.id.txtIpAddress, R.id.txtConnectionStatus, R.id.txtWarning};
     private static final int[] IMAGES = {R.id.imgNetworkStatus, R.id.imgHostStatus, R.id.imgCameraStatus, R.id.imgRCKSupported};
+
+    /**
+     * The app as the box starts it: before it starts, the host's part gives Robolectric's StatFs
+     * this machine's disk figures for the app's data directory and makes a wired network active.
+     */
+    public static class OnThisMachine extends RCKApplication {
+        @Override
+        public void onCreate() {
+            // DiskUsageService measures Environment's data directory; here the app's data lives in getDataDir()
+            File disk = getDataDir();
+            ShadowStatFs.registerStats(Environment.getDataDirectory(), blocks(disk.getTotalSpace()), blocks(disk.getFreeSpace()),
+                    blocks(disk.getUsableSpace()));
+            ConnectivityManager connectivity = getSystemService(ConnectivityManager.class);
+            shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                    ConnectivityManager.TYPE_ETHERNET, 0, true, NetworkInfo.State.CONNECTED));
+            NetworkCapabilities wired = ShadowNetworkCapabilities.newInstance();
+            shadowOf(wired).addTransportType(NetworkCapabilities.TRANSPORT_ETHERNET);
+            shadowOf(connectivity).setNetworkCapabilities(connectivity.getActiveNetwork(), wired);
+            super.onCreate();
+        }
+
+        private static int blocks(long bytes) {
+            return (int) (bytes / ShadowStatFs.BLOCK_SIZE);
+        }
+    }
 
     @Test
     public void start() throws Exception {

@@ -3,11 +3,14 @@ package com.beltaza.rck.view;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -16,9 +19,12 @@ import android.widget.TextView;
 import com.beltaza.rck.R;
 import com.beltaza.rck.RCKApplication;
 import com.beltaza.rck.TestSupport;
+import com.beltaza.rck.model.FootballEvent;
 import com.beltaza.rck.model.RCKUser;
 import com.beltaza.rck.services.RCKUserService;
 import com.bugsnag.android.Bugsnag;
+
+import androidx.appcompat.app.AlertDialog;
 
 import org.junit.After;
 import org.junit.Before;
@@ -31,11 +37,11 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
 import java.lang.reflect.Field;
-import java.nio.file.Files;
+import java.time.Duration;
 
 import host.HostStandIn;
+import io.realm.Realm;
 
 /** J1 launcher, J2 QR setup, J3 sign-in screen, J20 crash recovery. */
 @RunWith(RobolectricTestRunner.class)
@@ -131,16 +137,27 @@ public class StartTest {
         assertEquals(View.GONE, root.findViewById(R.id.txtPasswordError).getVisibility());
     }
 
+    /** Starts the app again, as a new process does: its services anew and its own Bugsnag client. */
+    private void startAgain(Field bugsnagClient) throws Exception {
+        TestSupport.stopServices(app);
+        bugsnagClient.set(null, null);
+        app.onCreate();
+    }
+
     @Test
     public void crashedLastRunOffersToRestore() throws Exception {
-        File lastRun = new File(app.getCacheDir(), "bugsnag/last-run-info");
-        lastRun.getParentFile().mkdirs();
-        Files.writeString(lastRun.toPath(), "consecutiveLaunchCrashes=1\ncrashed=true\ncrashedDuringLaunch=true");
+        TestSupport.storeEvent("00000000-0000-4000-8000-000000000001", "Home game", 1_000L);
+        // Bugsnag keeps one client per process, which an earlier test's app may hold
         Field client = Bugsnag.class.getDeclaredField("client");
         client.setAccessible(true);
-        client.set(null, null);
         try {
-            app.onCreate();
+            startAgain(client);
+            Thread worker = new Thread(() -> {
+                throw new IllegalStateException("worker failed");
+            });
+            worker.start();
+            worker.join();
+            startAgain(client);
 
             assertTrue(app.didAppCrash());
             controller = Robolectric.buildActivity(AppLoadingActivity.class).setup();
@@ -148,6 +165,15 @@ public class StartTest {
             assertTrue(dialog.isShowing());
             assertEquals(app.getString(R.string.restore_app_crashed_message),
                     ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
+
+            ((AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            try (Realm realm = Realm.getDefaultInstance()) {
+                assertNull(realm.where(FootballEvent.class).findFirst());
+            }
+            // a second later the launcher starts again and the process exits
+            assertThrows(SecurityException.class, () -> shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)));
+            assertEquals(AppLoadingActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
         } finally {
             // Bugsnag keeps one client per process; the next test's app starts its own.
             client.set(null, null);
