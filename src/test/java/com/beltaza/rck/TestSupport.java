@@ -11,6 +11,31 @@ import com.beltaza.rck.services.EventTracker;
 import com.beltaza.rck.services.HostListenerService;
 import com.google.gson.JsonObject;
 
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Rect;
+import android.graphics.SurfaceTexture;
+import android.hardware.camera2.CameraCharacteristics;
+import android.hardware.camera2.CameraManager;
+import android.util.Size;
+import android.view.Surface;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
+import android.view.View;
+import android.widget.FrameLayout;
+
+import com.beltaza.rck.view.Camera1PreviewActivity;
+import com.beltaza.rck.view.Camera2PreviewActivity;
+import com.beltaza.rck.view.PreviewActivity;
+import com.neovisionaries.ws.client.WebSocket;
+import com.neovisionaries.ws.client.WebSocketState;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowBuild;
+import org.robolectric.shadows.ShadowCameraCharacteristics;
+import org.robolectric.shadows.ShadowSurfaceView;
+import org.robolectric.shadows.StreamConfigurationMapBuilder;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.Signature;
@@ -42,6 +67,7 @@ import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.WebSocketListener;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Helpers shared by the tests. */
@@ -217,6 +243,74 @@ public final class TestSupport {
                 });
         await(open::get);
         return peer;
+    }
+
+    /** Whether the app's socket to the host's event is open, so that a START reaches the other cameras. */
+    public static boolean socketOpen(RCKApplication app) {
+        try {
+            WebSocket ws = (WebSocket) field(app.getWebSocketService(), "ws");
+            return ws != null && ws.getState() == WebSocketState.OPEN;
+        } catch (Exception e) {
+            return false;
+        }
+    }
+
+    /** The FriendlyElec record screen for the current event, its camera delivering frames. */
+    public static ActivityController<Camera1PreviewActivity> friendlyElecScreen(RCKApplication app) throws Exception {
+        ActivityController<Camera1PreviewActivity> screen = Robolectric.buildActivity(Camera1PreviewActivity.class,
+                new Intent(app, Camera1PreviewActivity.class)).setup();
+        SurfaceView surface = (SurfaceView) ((FrameLayout) field(screen.get(), "surfaceContainer")).getChildAt(0);
+        for (SurfaceHolder.Callback callback : shadowOf(surface).getFakeSurfaceHolder().getCallbacks()) {
+            callback.surfaceCreated(surface.getHolder());
+        }
+        android.hardware.Camera camera = (android.hardware.Camera) field(screen.get(), "camera");
+        for (int frame = 0; frame < 30; frame++) shadowOf(camera).invokePreviewCallback(new byte[16]);
+        return screen;
+    }
+
+    /** The VIM4 record screen on a box whose camera gives 1280x720, once its preview runs. */
+    public static ActivityController<Camera2PreviewActivity> vim4Screen(RCKApplication app) throws Exception {
+        ShadowBuild.setModel("VIM4");
+        CameraCharacteristics characteristics = ShadowCameraCharacteristics.newCameraCharacteristics();
+        shadowOf(characteristics).set(CameraCharacteristics.SCALER_STREAM_CONFIGURATION_MAP,
+                StreamConfigurationMapBuilder.newBuilder().addOutputSize(new Size(1280, 720)).build());
+        shadowOf((CameraManager) app.getSystemService(Context.CAMERA_SERVICE)).addCamera("0", characteristics);
+
+        ActivityController<Camera2PreviewActivity> screen = Robolectric.buildActivity(Camera2PreviewActivity.class,
+                new Intent(app, Camera2PreviewActivity.class)).setup();
+        Camera2PreviewActivity activity = screen.get();
+        SurfaceView surface = (SurfaceView) ((FrameLayout) field(activity, "surfaceContainer")).getChildAt(0);
+        // Robolectric's holder has no surface; the display's holder gives one of its frame size
+        SurfaceHolder display = new ShadowSurfaceView.FakeSurfaceHolder() {
+            private final Surface window = new Surface(new SurfaceTexture(0));
+
+            @Override
+            public Rect getSurfaceFrame() {
+                return new Rect(0, 0, 1280, 720);
+            }
+
+            @Override
+            public Surface getSurface() {
+                return window;
+            }
+        };
+        for (SurfaceHolder.Callback callback : shadowOf(surface).getFakeSurfaceHolder().getCallbacks()) {
+            callback.surfaceCreated(display);
+        }
+        View record = activity.findViewById(R.id.btnRecord);
+        await(() -> activity.isCameraConnected() && record.getVisibility() == View.VISIBLE);
+        return screen;
+    }
+
+    /** Presses record once the app's socket is open, and again to stop once the host's START came back. */
+    public static void recordATake(RCKApplication app, PreviewActivity screen) throws Exception {
+        await(() -> socketOpen(app));
+        View record = screen.findViewById(R.id.btnRecord);
+        record.performClick();
+        await(screen::isRecordingVideo);
+        assertTrue(screen.isRecordingVideo());
+        Thread.sleep(300);
+        record.performClick();
     }
 
     /** Stops what the app started in the background, as RCKApplication.shutDown does before it exits. */

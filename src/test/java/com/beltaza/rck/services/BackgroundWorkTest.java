@@ -12,8 +12,10 @@ import com.beltaza.rck.RCKApplication;
 import com.beltaza.rck.TestSupport;
 import com.beltaza.rck.model.FootballEvent;
 import com.beltaza.rck.model.FootballPlay;
+import com.beltaza.rck.model.InternalRecordingData;
 import com.beltaza.rck.services.Sync.IncompleteUploadsService;
 import com.beltaza.rck.view.Camera1PreviewActivity;
+import com.beltaza.rck.view.Camera2PreviewActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -26,9 +28,12 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
+import java.io.IOException;
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import host.HostStandIn;
@@ -79,32 +84,55 @@ public class BackgroundWorkTest {
     }
 
     @Test
-    public void uploadsAFinishedPlayWithItsMediaAndRetriesAfterAServerError() throws Exception {
-        String guid = finishedPlayWithMedia(EVENT);
+    public void uploadsARecordedPlayWithItsMediaAndRetriesAfterAServerError() throws Exception {
+        ActivityController<Camera1PreviewActivity> screen = TestSupport.friendlyElecScreen(app);
+        String guid = app.getPlayCreationService().getCurrentPlayData().getPlayGuid().toString();
         IncompleteUploadsService uploads = new IncompleteUploadsService(EVENT);
-        assertEquals(1, uploads.getPTU());
-        host.failNext(1);
 
-        app.getUploadSyncManager().addFootballPlayPostDirectly(guid);
+        TestSupport.recordATake(app, screen.get());
+        // the screen stops on the host's STOP; the sync removes the local file once the host has it,
+        // so a second name keeps the recording's bytes
+        Path video = Path.of(((InternalRecordingData) TestSupport.field(screen.get(), "recordingData")).getVideoPath());
+        Path recorded = Files.createLink(video.resolveSibling("recorded"), video);
+        host.failNext(1);
         File received = new File(host.dataDir(), guid);
         TestSupport.await(() -> uploads.getPTU() == 0 && host.play(guid) != null && host.play(guid).has("videos")
                 && host.play(guid).has("images") && received.list() != null && received.list().length == 2);
+        screen.pause().stop().destroy();
 
         assertEquals(0, host.failuresLeft());
         assertEquals(0, uploads.getPTU());
         assertTrue(synced(guid));
         assertEquals(2, received.list().length);
         assertTrue(host.play(guid).has("images") && host.play(guid).has("videos"));
+        assertTrue(Files.size(recorded) > 0);
+        assertEquals(Files.size(recorded), new File(received, video.getFileName().toString()).length());
     }
 
     @Test
-    public void recordScreenSendsPreviewsWhenTheHostAsks() throws Exception {
+    public void recordScreensSendPreviewsWhenTheHostAsks() throws Exception {
+        // a FriendlyElec box whose camera gives nothing: the signal-lost image
         ActivityController<Camera1PreviewActivity> screen = Robolectric.buildActivity(Camera1PreviewActivity.class,
                 new Intent(app, Camera1PreviewActivity.class)).setup();
-        File previews = new File(host.dataDir(), "preview");
-        TestSupport.await(() -> previews.list() != null && previews.list().length > 0);
+        File preview = new File(host.dataDir(), "preview/preview.jpg");
+        TestSupport.await(preview::exists);
         screen.pause().stop().destroy();
-        assertTrue(previews.list().length > 0);
+        assertTrue(preview.exists());
+        byte[] signalLost = Files.readAllBytes(preview.toPath());
+
+        // a VIM4 box whose camera runs: a preview frame of its pipeline
+        ActivityController<Camera2PreviewActivity> vim4 = TestSupport.vim4Screen(app);
+        TestSupport.await(() -> !Arrays.equals(signalLost, bytesOf(preview)));
+        vim4.pause().stop().destroy();
+        assertFalse(Arrays.equals(signalLost, bytesOf(preview)));
+    }
+
+    private static byte[] bytesOf(File file) {
+        try {
+            return Files.readAllBytes(file.toPath());
+        } catch (IOException e) {
+            return new byte[0];
+        }
     }
 
     @Test

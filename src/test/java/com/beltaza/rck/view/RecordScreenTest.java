@@ -3,20 +3,8 @@ package com.beltaza.rck.view;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.app.Dialog;
-import android.content.Intent;
-import android.graphics.Rect;
-import android.graphics.SurfaceTexture;
-import android.hardware.camera2.CameraCharacteristics;
-import android.hardware.camera2.CameraManager;
-import android.util.Size;
-import android.hardware.Camera;
-import android.view.Surface;
-import android.view.SurfaceHolder;
-import android.view.SurfaceView;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.RadioButton;
@@ -30,22 +18,15 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.beltaza.rck.model.FootballPlay;
 import com.beltaza.rck.services.EventTracker;
-import com.neovisionaries.ws.client.WebSocket;
-import com.neovisionaries.ws.client.WebSocketState;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowBuild;
-import org.robolectric.shadows.ShadowCameraCharacteristics;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowSurfaceView;
-import org.robolectric.shadows.StreamConfigurationMapBuilder;
 
 import java.io.File;
 import java.util.List;
@@ -55,7 +36,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import host.HostStandIn;
 import io.realm.Realm;
 
-/** J7, J10: the FriendlyElec record screen records a coded play through the host's socket and saves it. */
+/** J7, J10: the record screens (FriendlyElec, VIM4) record a coded play through the host's socket and save it with its video. */
 @RunWith(RobolectricTestRunner.class)
 public class RecordScreenTest {
     private static final String EVENT = "00000000-0000-4000-8000-000000000001";
@@ -68,7 +49,7 @@ public class RecordScreenTest {
         app = (RCKApplication) RuntimeEnvironment.getApplication();
         host = TestSupport.connectedToHost(app, 0);
         EventTracker.getInstance().setCurrentEvent(TestSupport.storeEvent(EVENT, "Home game", 1_765_562_400_000L));
-        TestSupport.await(() -> socketOpen(app));
+        TestSupport.await(() -> TestSupport.socketOpen(app));
     }
 
     @After
@@ -78,38 +59,20 @@ public class RecordScreenTest {
         host.stop();
     }
 
-    private static boolean socketOpen(RCKApplication app) {
-        try {
-            WebSocket ws = (WebSocket) TestSupport.field(app.getWebSocketService(), "ws");
-            return ws != null && ws.getState() == WebSocketState.OPEN;
-        } catch (Exception e) {
-            return false;
-        }
-    }
-
     /** The FriendlyElec record screen for the current event, its camera delivering frames. */
     private Camera1PreviewActivity openFriendlyElecScreen() throws Exception {
-        ActivityController<Camera1PreviewActivity> friendlyElec = Robolectric.buildActivity(Camera1PreviewActivity.class,
-                new Intent(app, Camera1PreviewActivity.class)).setup();
+        ActivityController<Camera1PreviewActivity> friendlyElec = TestSupport.friendlyElecScreen(app);
         controller = friendlyElec;
-        Camera1PreviewActivity activity = friendlyElec.get();
-        SurfaceView surface = (SurfaceView) activity.surfaceContainer.getChildAt(0);
-        for (SurfaceHolder.Callback callback : shadowOf(surface).getFakeSurfaceHolder().getCallbacks()) {
-            callback.surfaceCreated(surface.getHolder());
-        }
-        Camera camera = (Camera) TestSupport.field(activity, "camera");
-        for (int frame = 0; frame < 30; frame++) shadowOf(camera).invokePreviewCallback(new byte[16]);
-        return activity;
+        return friendlyElec.get();
     }
 
-    /** Presses record, and again to stop once the host's START came back. */
-    private static void recordATake(Camera1PreviewActivity activity) throws Exception {
-        View record = activity.findViewById(R.id.btnRecord);
-        record.performClick();
-        TestSupport.await(activity::isRecordingVideo);
-        assertTrue(activity.isRecordingVideo());
-        Thread.sleep(300);
-        record.performClick();
+    /** The video file of the play, as the record screen left it. */
+    private File videoOf(String playGuid) {
+        try (Realm realm = Realm.getDefaultInstance()) {
+            FootballPlay play = realm.where(FootballPlay.class).equalTo("guid", playGuid).findFirst();
+            assertTrue(play.getFinishedCreating());
+            return new File(app.getFileManager().getFilePathForVideo(play.getVideos().first()));
+        }
     }
 
     @Test
@@ -121,7 +84,7 @@ public class RecordScreenTest {
         activity.findViewById(R.id.downView).findViewById(R.id.radioDown3).performClick();
         String playGuid = app.getPlayCreationService().getCurrentPlayData().getPlayGuid().toString();
 
-        recordATake(activity);
+        TestSupport.recordATake(app, activity);
         File thumbnails = new File(host.dataDir(), playGuid);
         TestSupport.await(() -> !activity.isRecordingVideo() && host.play(playGuid) != null && thumbnails.isDirectory());
 
@@ -130,6 +93,7 @@ public class RecordScreenTest {
             assertTrue(play.getFinishedCreating());
             assertEquals(Integer.valueOf(3), play.getDownId());
         }
+        assertTrue(videoOf(playGuid).length() > 0);
         assertNotNull(host.play(playGuid));
         assertTrue(thumbnails.isDirectory());
     }
@@ -164,7 +128,7 @@ public class RecordScreenTest {
         Camera1PreviewActivity activity = openFriendlyElecScreen();
         String takenGuid = app.getPlayCreationService().getCurrentPlayData().getPlayGuid().toString();
 
-        recordATake(activity);
+        TestSupport.recordATake(app, activity);
         TestSupport.await(() -> ShadowDialog.getLatestDialog() instanceof AdvancedCaptureDialog);
         Dialog dialog = ShadowDialog.getLatestDialog();
         String nextGuid = app.getPlayCreationService().getCurrentPlayData().getPlayGuid().toString();
@@ -180,40 +144,18 @@ public class RecordScreenTest {
     }
 
     @Test
-    public void vim4ScreenReachesPreviewOnTheCameraAndShowsItsControls() throws Exception {
-        ShadowBuild.setModel("VIM4");
-        CameraCharacteristics characteristics = ShadowCameraCharacteristics.newCameraCharacteristics();
-        shadowOf(characteristics).set(CameraCharacteristics.SCALER_STREAM_CONFIGURATION_MAP,
-                StreamConfigurationMapBuilder.newBuilder().addOutputSize(new Size(1280, 720)).build());
-        shadowOf((CameraManager) app.getSystemService(Context.CAMERA_SERVICE)).addCamera("0", characteristics);
-
-        ActivityController<Camera2PreviewActivity> vim4 = Robolectric.buildActivity(Camera2PreviewActivity.class,
-                new Intent(app, Camera2PreviewActivity.class)).setup();
+    public void vim4ScreenRecordsAPlayWithItsVideo() throws Exception {
+        ActivityController<Camera2PreviewActivity> vim4 = TestSupport.vim4Screen(app);
         controller = vim4;
         Camera2PreviewActivity activity = vim4.get();
-        SurfaceView surface = (SurfaceView) activity.surfaceContainer.getChildAt(0);
-        // Robolectric's holder has no surface; the display's holder gives one of its frame size
-        SurfaceHolder display = new ShadowSurfaceView.FakeSurfaceHolder() {
-            private final Surface window = new Surface(new SurfaceTexture(0));
-
-            @Override
-            public Rect getSurfaceFrame() {
-                return new Rect(0, 0, 1280, 720);
-            }
-
-            @Override
-            public Surface getSurface() {
-                return window;
-            }
-        };
-        for (SurfaceHolder.Callback callback : shadowOf(surface).getFakeSurfaceHolder().getCallbacks()) {
-            callback.surfaceCreated(display);
-        }
-        View record = activity.findViewById(R.id.btnRecord);
-        TestSupport.await(() -> activity.isCameraConnected() && record.getVisibility() == View.VISIBLE);
-
         assertTrue(activity.isCameraConnected());
-        assertEquals(View.VISIBLE, record.getVisibility());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.btnRecord).getVisibility());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.downView).getVisibility());
+        String playGuid = app.getPlayCreationService().getCurrentPlayData().getPlayGuid().toString();
+
+        TestSupport.recordATake(app, activity);
+        TestSupport.await(() -> !activity.isRecordingVideo() && host.play(playGuid) != null);
+
+        assertTrue(videoOf(playGuid).length() > 0);
     }
 }

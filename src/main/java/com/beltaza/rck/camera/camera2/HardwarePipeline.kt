@@ -11,8 +11,10 @@ import android.view.Surface
 /**
  * Stand-in for the GL renderer that, on the device, draws the camera frames to the window and,
  * while recording, to the encoder's surface (a renderer is not rebuilt here). The camera session
- * outputs straight to the window surface; while recording, this pushes one plain frame per frame
- * interval into the encoder's surface so that the encoder and VideoCameraController run.
+ * outputs straight to the window surface. From createResources to cleanup this ticks once per frame
+ * interval: while recording it pushes one plain frame into the encoder's surface, so that the
+ * encoder and VideoCameraController run, and on every tick it hands a plain preview frame to the
+ * preview-frame listener.
  */
 class HardwarePipeline(
     private val width: Int,
@@ -23,10 +25,15 @@ class HardwarePipeline(
     private var windowSurface: Surface? = null
     private var encoderSurface: Surface? = null
     private var previewSize: Size = Size(width, height)
+    @Volatile
     private var previewFrameSize: Size = previewSize
+    @Volatile
     private var previewFrameListener: ((Bitmap) -> Unit)? = null
     @Volatile
-    private var recordingThread: Thread? = null
+    private var frameThread: Thread? = null
+    @Volatile
+    private var recording = false
+    private val encoderLock = Any()
 
     /** The surfaces the capture session outputs to. */
     val targets: List<Surface>
@@ -38,6 +45,29 @@ class HardwarePipeline(
 
     fun createResources(surfaces: PipelineSurfaces) {
         windowSurface = surfaces.surface
+        if (frameThread != null) return
+        // set before it starts: the thread ticks while it is the pipeline's frame thread
+        frameThread = Thread { frameTicks() }
+        frameThread?.start()
+    }
+
+    private fun frameTicks() {
+        val frameMillis = 1000L / fps.coerceAtLeast(1)
+        while (frameThread == Thread.currentThread()) {
+            synchronized(encoderLock) {
+                val surface = encoderSurface
+                if (recording && surface != null && surface.isValid) {
+                    val canvas = surface.lockCanvas(null)
+                    canvas.drawColor(Color.DKGRAY)
+                    surface.unlockCanvasAndPost(canvas)
+                }
+            }
+            previewFrameListener?.let { listener ->
+                val size = previewFrameSize
+                listener(Bitmap.createBitmap(size.width, size.height, Bitmap.Config.ARGB_8888).apply { eraseColor(Color.DKGRAY) })
+            }
+            Thread.sleep(frameMillis)
+        }
     }
 
     fun createCaptureRequest(session: CameraCaptureSession): CaptureRequest =
@@ -71,26 +101,19 @@ class HardwarePipeline(
     }
 
     fun startRecording() {
-        val surface = encoderSurface ?: return
-        val frameMillis = 1000L / fps.coerceAtLeast(1)
-        recordingThread = Thread {
-            while (recordingThread == Thread.currentThread() && surface.isValid) {
-                val canvas = surface.lockCanvas(null)
-                canvas.drawColor(Color.DKGRAY)
-                surface.unlockCanvasAndPost(canvas)
-                Thread.sleep(frameMillis)
-            }
-        }.also { it.start() }
+        if (encoderSurface != null) recording = true
     }
 
+    /** After this returns no frame goes into the encoder's surface. */
     fun stopRecording() {
-        val thread = recordingThread
-        recordingThread = null
-        thread?.join(1000)
+        synchronized(encoderLock) { recording = false }
     }
 
     fun cleanup() {
         stopRecording()
+        val thread = frameThread
+        frameThread = null
+        thread?.join(1000)
         windowSurface = null
         encoderSurface = null
         previewFrameListener = null
