@@ -9,14 +9,23 @@ import com.beltaza.rck.model.User;
 import com.beltaza.rck.services.FootballEventService;
 import com.beltaza.rck.services.EventTracker;
 import com.beltaza.rck.services.HostListenerService;
+import com.beltaza.rck.view.Camera1PreviewActivity;
+import com.beltaza.rck.view.Camera2PreviewActivity;
+import com.beltaza.rck.view.PreviewActivity;
 import com.google.gson.JsonObject;
+import com.neovisionaries.ws.client.WebSocket;
+import com.neovisionaries.ws.client.WebSocketState;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.content.pm.Signature;
 import android.graphics.Rect;
 import android.graphics.SurfaceTexture;
 import android.hardware.camera2.CameraCharacteristics;
 import android.hardware.camera2.CameraManager;
+import android.os.Looper;
 import android.util.Size;
 import android.view.Surface;
 import android.view.SurfaceHolder;
@@ -24,11 +33,7 @@ import android.view.SurfaceView;
 import android.view.View;
 import android.widget.FrameLayout;
 
-import com.beltaza.rck.view.Camera1PreviewActivity;
-import com.beltaza.rck.view.Camera2PreviewActivity;
-import com.beltaza.rck.view.PreviewActivity;
-import com.neovisionaries.ws.client.WebSocket;
-import com.neovisionaries.ws.client.WebSocketState;
+import androidx.core.content.FileProvider;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -36,12 +41,6 @@ import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowCameraCharacteristics;
 import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.StreamConfigurationMapBuilder;
-import android.content.pm.PackageInfo;
-import android.content.pm.PackageManager;
-import android.content.pm.Signature;
-import android.os.Looper;
-
-import androidx.core.content.FileProvider;
 
 import host.HostStandIn;
 import com.beltaza.rck.util.Constants;

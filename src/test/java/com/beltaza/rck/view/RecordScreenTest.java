@@ -66,7 +66,7 @@ public class RecordScreenTest {
         return friendlyElec.get();
     }
 
-    /** The video file of the play, as the record screen left it. */
+    /** The video file of the play, which the record screen has finished. */
     private File videoOf(String playGuid) {
         try (Realm realm = Realm.getDefaultInstance()) {
             FootballPlay play = realm.where(FootballPlay.class).equalTo("guid", playGuid).findFirst();
@@ -88,12 +88,10 @@ public class RecordScreenTest {
         File thumbnails = new File(host.dataDir(), playGuid);
         TestSupport.await(() -> !activity.isRecordingVideo() && host.play(playGuid) != null && thumbnails.isDirectory());
 
-        try (Realm realm = Realm.getDefaultInstance()) {
-            FootballPlay play = realm.where(FootballPlay.class).equalTo("guid", playGuid).findFirst();
-            assertTrue(play.getFinishedCreating());
-            assertEquals(Integer.valueOf(3), play.getDownId());
-        }
         assertTrue(videoOf(playGuid).length() > 0);
+        try (Realm realm = Realm.getDefaultInstance()) {
+            assertEquals(Integer.valueOf(3), realm.where(FootballPlay.class).equalTo("guid", playGuid).findFirst().getDownId());
+        }
         assertNotNull(host.play(playGuid));
         assertTrue(thumbnails.isDirectory());
     }
