@@ -32,25 +32,29 @@ public class ShadowHardwareEncoder extends ShadowMediaCodec {
             @Override
             public void unlockCanvasAndPost(Canvas canvas) {
                 super.unlockCanvasAndPost(canvas);
-                MediaFormat format = codec.getInputFormat();
-                encode(format.getInteger(MediaFormat.KEY_BIT_RATE) / 8 / format.getInteger(MediaFormat.KEY_FRAME_RATE), 0, 0);
+                encode(false);
             }
         };
     }
 
     @Implementation
     protected void signalEndOfInputStream() {
-        encode(0, MediaCodec.BUFFER_FLAG_END_OF_STREAM, -1);
+        encode(true);
     }
 
-    /** Queues one sample; a frame that finds every buffer still with the drain thread is dropped. */
-    private synchronized void encode(int size, int flags, long timeoutUs) {
-        int index = codec.dequeueInputBuffer(timeoutUs);
+    /**
+     * Queues one frame's sample, or the empty end of the stream; a frame that finds every buffer
+     * still with the drain thread is dropped, the end of the stream waits for one.
+     */
+    private synchronized void encode(boolean endOfStream) {
+        int index = codec.dequeueInputBuffer(endOfStream ? -1 : 0);
         if (index < 0) return;
+        MediaFormat format = codec.getInputFormat();
+        int frameRate = format.getInteger(MediaFormat.KEY_FRAME_RATE);
         ByteBuffer buffer = codec.getInputBuffer(index);
-        int bytes = Math.min(size, buffer.remaining());
+        int bytes = endOfStream ? 0 : Math.min(format.getInteger(MediaFormat.KEY_BIT_RATE) / 8 / frameRate, buffer.remaining());
         buffer.put(new byte[bytes]);
-        long presentationUs = frames++ * 1_000_000L / codec.getInputFormat().getInteger(MediaFormat.KEY_FRAME_RATE);
-        codec.queueInputBuffer(index, 0, bytes, presentationUs, flags);
+        codec.queueInputBuffer(index, 0, bytes, frames++ * 1_000_000L / frameRate,
+                endOfStream ? MediaCodec.BUFFER_FLAG_END_OF_STREAM : 0);
     }
 }

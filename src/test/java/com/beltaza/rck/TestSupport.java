@@ -3,6 +3,7 @@ package com.beltaza.rck;
 import com.beltaza.rck.api.BeltaZaLANRetrofitClient;
 import com.beltaza.rck.model.Camera;
 import com.beltaza.rck.model.FootballEvent;
+import com.beltaza.rck.model.FootballPlay;
 import com.beltaza.rck.model.RCKUser;
 import com.beltaza.rck.model.Team;
 import com.beltaza.rck.model.User;
@@ -310,6 +311,14 @@ public final class TestSupport {
         assertTrue(screen.isRecordingVideo());
         Thread.sleep(300);
         record.performClick();
+    }
+
+    /** The video file of the play, where the app keeps it. */
+    public static File videoOf(RCKApplication app, String playGuid) {
+        try (Realm realm = Realm.getDefaultInstance()) {
+            return new File(app.getFileManager().getFilePathForVideo(
+                    realm.where(FootballPlay.class).equalTo("guid", playGuid).findFirst().getVideos().first()));
+        }
     }
 
     /** Stops what the app started in the background, as RCKApplication.shutDown does before it exits. */

@@ -142,11 +142,7 @@ public class BackgroundWorkTest {
         List<File> videos = new ArrayList<>();
         for (String old : deleted) {
             TestSupport.storeEvent(old, "Practice", 500L);
-            String guid = finishedPlayWithMedia(old);
-            try (Realm realm = Realm.getDefaultInstance()) {
-                videos.add(new File(app.getFileManager().getFilePathForVideo(
-                        realm.where(FootballPlay.class).equalTo("guid", guid).findFirst().getVideos().first())));
-            }
+            videos.add(TestSupport.videoOf(app, finishedPlayWithMedia(old)));
         }
         try (Realm realm = Realm.getDefaultInstance()) {
             realm.executeTransaction(r -> deleted.forEach(old ->

@@ -69,10 +69,9 @@ public class RecordScreenTest {
     /** The video file of the play, which the record screen has finished. */
     private File videoOf(String playGuid) {
         try (Realm realm = Realm.getDefaultInstance()) {
-            FootballPlay play = realm.where(FootballPlay.class).equalTo("guid", playGuid).findFirst();
-            assertTrue(play.getFinishedCreating());
-            return new File(app.getFileManager().getFilePathForVideo(play.getVideos().first()));
+            assertTrue(realm.where(FootballPlay.class).equalTo("guid", playGuid).findFirst().getFinishedCreating());
         }
+        return TestSupport.videoOf(app, playGuid);
     }
 
     @Test
