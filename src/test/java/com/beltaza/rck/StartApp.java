@@ -2,11 +2,14 @@ package com.beltaza.rck;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.hardware.camera2.CameraCharacteristics;
+import android.hardware.camera2.CameraManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
 import android.net.NetworkInfo;
 import android.os.Environment;
 import android.os.Looper;
+import android.util.Size;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -21,9 +24,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowCameraCharacteristics;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.shadows.StreamConfigurationMapBuilder;
 
 import java.io.File;
 import java.time.Duration;
@@ -45,7 +50,8 @@ public class StartApp {
 
     /**
      * The app as the box starts it: before it starts, the host's part gives Robolectric's StatFs
-     * this machine's disk figures for the app's data directory and makes a wired network active.
+     * this machine's disk figures for the app's data directory, makes a wired network active and
+     * attaches the box's camera.
      */
     public static class OnThisMachine extends RCKApplication {
         @Override
@@ -60,6 +66,10 @@ public class StartApp {
             NetworkCapabilities wired = ShadowNetworkCapabilities.newInstance();
             shadowOf(wired).addTransportType(NetworkCapabilities.TRANSPORT_ETHERNET);
             shadowOf(connectivity).setNetworkCapabilities(connectivity.getActiveNetwork(), wired);
+            CameraCharacteristics camera = ShadowCameraCharacteristics.newCameraCharacteristics();
+            shadowOf(camera).set(CameraCharacteristics.SCALER_STREAM_CONFIGURATION_MAP,
+                    StreamConfigurationMapBuilder.newBuilder().addOutputSize(new Size(1920, 1080)).build());
+            shadowOf(getSystemService(CameraManager.class)).addCamera("0", camera);
             super.onCreate();
         }
 
