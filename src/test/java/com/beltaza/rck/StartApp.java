@@ -2,8 +2,6 @@ package com.beltaza.rck;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.hardware.camera2.CameraCharacteristics;
-import android.hardware.camera2.CameraManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
 import android.net.NetworkInfo;
@@ -24,11 +22,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowCameraCharacteristics;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowStatFs;
-import org.robolectric.shadows.StreamConfigurationMapBuilder;
 
 import java.io.File;
 import java.time.Duration;
@@ -66,10 +62,7 @@ public class StartApp {
             NetworkCapabilities wired = ShadowNetworkCapabilities.newInstance();
             shadowOf(wired).addTransportType(NetworkCapabilities.TRANSPORT_ETHERNET);
             shadowOf(connectivity).setNetworkCapabilities(connectivity.getActiveNetwork(), wired);
-            CameraCharacteristics camera = ShadowCameraCharacteristics.newCameraCharacteristics();
-            shadowOf(camera).set(CameraCharacteristics.SCALER_STREAM_CONFIGURATION_MAP,
-                    StreamConfigurationMapBuilder.newBuilder().addOutputSize(new Size(1920, 1080)).build());
-            shadowOf(getSystemService(CameraManager.class)).addCamera("0", camera);
+            TestSupport.attachCamera(this, new Size(1920, 1080));
             super.onCreate();
         }
 

@@ -268,13 +268,20 @@ public final class TestSupport {
         return screen;
     }
 
+    /** Attaches the box's camera "0" with the given output sizes; gives its characteristics. */
+    public static CameraCharacteristics attachCamera(Context context, Size... outputs) {
+        StreamConfigurationMapBuilder map = StreamConfigurationMapBuilder.newBuilder();
+        for (Size output : outputs) map.addOutputSize(output);
+        CameraCharacteristics characteristics = ShadowCameraCharacteristics.newCameraCharacteristics();
+        shadowOf(characteristics).set(CameraCharacteristics.SCALER_STREAM_CONFIGURATION_MAP, map.build());
+        shadowOf((CameraManager) context.getSystemService(Context.CAMERA_SERVICE)).addCamera("0", characteristics);
+        return characteristics;
+    }
+
     /** The VIM4 record screen on a box whose camera gives 1280x720, once its preview runs. */
     public static ActivityController<Camera2PreviewActivity> vim4Screen(RCKApplication app) throws Exception {
         ShadowBuild.setModel("VIM4");
-        CameraCharacteristics characteristics = ShadowCameraCharacteristics.newCameraCharacteristics();
-        shadowOf(characteristics).set(CameraCharacteristics.SCALER_STREAM_CONFIGURATION_MAP,
-                StreamConfigurationMapBuilder.newBuilder().addOutputSize(new Size(1280, 720)).build());
-        shadowOf((CameraManager) app.getSystemService(Context.CAMERA_SERVICE)).addCamera("0", characteristics);
+        attachCamera(app, new Size(1280, 720));
 
         ActivityController<Camera2PreviewActivity> screen = Robolectric.buildActivity(Camera2PreviewActivity.class,
                 new Intent(app, Camera2PreviewActivity.class)).setup();

@@ -5,10 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.graphics.Canvas;
 import android.hardware.camera2.CameraCharacteristics;
-import android.hardware.camera2.CameraManager;
 import android.media.ImageReader;
 import android.util.Size;
 import android.view.Display;
@@ -23,9 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowCameraCharacteristics;
 import org.robolectric.shadows.ShadowDisplay;
-import org.robolectric.shadows.StreamConfigurationMapBuilder;
 
 /** The VIM4 camera parts on Robolectric's camera: preview sizes and the camera-status check. */
 @RunWith(RobolectricTestRunner.class)
@@ -36,13 +32,7 @@ public class CameraTest {
     @Before
     public void setUp() {
         app = (RCKApplication) RuntimeEnvironment.getApplication();
-        characteristics = ShadowCameraCharacteristics.newCameraCharacteristics();
-        shadowOf(characteristics).set(CameraCharacteristics.SCALER_STREAM_CONFIGURATION_MAP, StreamConfigurationMapBuilder.newBuilder()
-                .addOutputSize(new Size(3840, 2160))
-                .addOutputSize(new Size(1920, 1080))
-                .addOutputSize(new Size(1280, 720))
-                .build());
-        shadowOf((CameraManager) app.getSystemService(Context.CAMERA_SERVICE)).addCamera("0", characteristics);
+        characteristics = TestSupport.attachCamera(app, new Size(3840, 2160), new Size(1920, 1080), new Size(1280, 720));
     }
 
     private Size previewSizeOn(int width, int height) {
