@@ -14,6 +14,7 @@ import java.security.SecureRandom;
 import java.security.cert.CertificateException;
 import java.security.cert.X509Certificate;
 import java.util.Arrays;
+import java.util.Objects;
 import java.util.concurrent.TimeUnit;
 
 import javax.net.ssl.SSLContext;
@@ -36,10 +37,11 @@ public class BeltaZaLANRetrofitClient {
 
     private static Retrofit retrofit;
     private static HostRecord currentHostRecord;
+    private static Integer currentTeamId;
 
 
     /**
-     * Builds (or reuses) the Retrofit client for the given host.
+     * Builds (or reuses) the Retrofit client for the given host and team.
      *
      * Once the client is created, all you do is cast it to an interface you create
      * with your specific API calls.
@@ -47,9 +49,10 @@ public class BeltaZaLANRetrofitClient {
      * @return Retrofit
      */
     public static Retrofit getRetrofitInstance(HostRecord hostRecord, Integer teamId, BugsnagOkHttpPlugin bugsnagPlugin) {
-        if(retrofit == null || !hostRecord.equals(currentHostRecord)) {
+        if(retrofit == null || !hostRecord.equals(currentHostRecord) || !Objects.equals(teamId, currentTeamId)) {
 
             currentHostRecord = hostRecord;
+            currentTeamId = teamId;
 
             final X509TrustManager x509Manager = new X509TrustManager() {
                 @Override

@@ -133,6 +133,7 @@ public class BeltaZaLANService implements HostChangeListener {
                 }
             } catch (Exception ex) {
                 XLog.e("writeToException!! -> " + ex);
+                throw ex;
             } finally {
                 in.close();
             }
@@ -171,7 +172,7 @@ public class BeltaZaLANService implements HostChangeListener {
         };
     }
 
-    private void setupRetrofitClient() {
+    private synchronized void setupRetrofitClient() {
         Retrofit retrofit = null;
         try {
             retrofit = BeltaZaLANRetrofitClient.getRetrofitInstance(application.getHostListenerService().getHostRecord(), application.getRckUser().getTeamId(), bugsnagOkHttpPlugin);
@@ -197,7 +198,9 @@ public class BeltaZaLANService implements HostChangeListener {
         }
         // If it is null, set beltaZaLAN to null so we can't call it
         else {
-            beltaZaLAN = null;
+            synchronized (this) {
+                beltaZaLAN = null;
+            }
         }
     }
 
@@ -242,6 +245,7 @@ public class BeltaZaLANService implements HostChangeListener {
     }
 
     public void putEvent(FootballEvent event, Callback<FootballEventResponse> callback) throws IOException {
+        BeltaZaLAN beltaZaLAN = this.beltaZaLAN;
 
         if(beltaZaLAN == null) {
             XLog.e("BeltaZaLan is null... throwing");
@@ -285,6 +289,7 @@ public class BeltaZaLANService implements HostChangeListener {
     }
 
     public Response<FootballPlay> postFootballPlaySync(FootballPlay play) throws IOException {
+        BeltaZaLAN beltaZaLAN = this.beltaZaLAN;
         if(beltaZaLAN == null) {
             XLog.e("BeltaZaLan is null... throwing");
             throw new IOException("beltaza lan is null");
@@ -301,6 +306,7 @@ public class BeltaZaLANService implements HostChangeListener {
 
     public Response<FootballPlay> putFootballPlaySync(FootballPlay play) throws IOException {
         Response<FootballPlay> response = null;
+        BeltaZaLAN beltaZaLAN = this.beltaZaLAN;
 
         if(beltaZaLAN == null) {
             XLog.e("BeltaZaLan is null... throwing");
@@ -318,6 +324,7 @@ public class BeltaZaLANService implements HostChangeListener {
     }
 
     public Response<ResponseBody> postFootballPlayImageSync(FootballPlayImage image) throws IOException {
+        BeltaZaLAN beltaZaLAN = this.beltaZaLAN;
         if(beltaZaLAN == null) {
             XLog.e("BeltaZaLan is null... throwing");
             throw new IOException("beltaza lan is null");
@@ -332,6 +339,7 @@ public class BeltaZaLANService implements HostChangeListener {
     }
 
     public Response<ResponseBody> postFootballPlayVideoSync(FootballPlayVideo video) throws IOException {
+        BeltaZaLAN beltaZaLAN = this.beltaZaLAN;
         if(beltaZaLAN == null) {
             XLog.e("BeltaZaLan is null... throwing");
             throw new IOException("beltaza lan is null");
@@ -349,6 +357,7 @@ public class BeltaZaLANService implements HostChangeListener {
     // ================================= UPLOAD ROUTES =================================
 
     public Response<UploadResponse> uploadPlayImageSync(File file, String playGuid, int CameraId, String TeamGuid) throws IOException {
+        BeltaZaLAN beltaZaLAN = this.beltaZaLAN;
         if(beltaZaLAN == null) {
             XLog.e("BeltaZaLan is null... throwing");
             throw new IOException("beltaza lan is null");
@@ -369,6 +378,7 @@ public class BeltaZaLANService implements HostChangeListener {
     }
 
     public Response<UploadResponse> uploadPlayVideoSync(File file, String playGuid, int CameraId, String TeamGuid) throws IOException {
+        BeltaZaLAN beltaZaLAN = this.beltaZaLAN;
         if(beltaZaLAN == null) {
             XLog.e("BeltaZaLan is null... throwing");
             throw new IOException("beltaza lan is null");
@@ -391,6 +401,7 @@ public class BeltaZaLANService implements HostChangeListener {
      * Uploads a preview image for the given camera and event
      */
     public Response<ResponseBody> uploadPreviewImageSync(File file, int CameraId, String eventGuid) throws IOException {
+        BeltaZaLAN beltaZaLAN = this.beltaZaLAN;
         if(beltaZaLAN == null) {
             XLog.e("BeltaZaLan is null... throwing");
             throw new IOException("beltaza lan is null");

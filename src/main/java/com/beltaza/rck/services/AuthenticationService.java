@@ -109,6 +109,9 @@ public class AuthenticationService {
                     
                     // Fetch teams after successful login
                     fetchUserDataAfterLogin(user, callback);
+                } else if (response.code() == 401 || response.code() == 403) {
+                    // The server rejected these credentials, so the stored ones do not sign in offline
+                    callback.onError(parseLoginError(response));
                 } else {
                     String error = parseLoginError(response);
                     tryOfflineLogin(finalUsername, finalPassword, callback, error);

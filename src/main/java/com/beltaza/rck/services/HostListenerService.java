@@ -5,6 +5,7 @@ import android.content.Context;
 import com.elvishew.xlog.XLog;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
+import com.google.gson.JsonParseException;
 import com.beltaza.rck.model.HostRecord;
 
 import java.util.ArrayList;
@@ -12,6 +13,7 @@ import java.util.Date;
 import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Collects UDP host broadcasts for one team and drops hosts not heard from for 10 seconds. A
@@ -25,7 +27,7 @@ public class HostListenerService implements UDPMessageListener {
     private UDPServer udpServer;
     private final int teamId;
     private final ArrayList<HostRecord> hostRecords = new ArrayList<>();
-    private final List<HostChangeListener> hostChangeListeners = new ArrayList<>();
+    private final List<HostChangeListener> hostChangeListeners = new CopyOnWriteArrayList<>();
     private HostRecord hardCodedHost;
 
     // Listens for UDP host broadcasts and keeps track of the known hosts
@@ -66,7 +68,9 @@ public class HostListenerService implements UDPMessageListener {
         notifyHostChangeListeners(newHardcodedHost);
         this.stopPeriodicCleaning();
 
-        hostRecords.clear();
+        synchronized (hostRecords) {
+            hostRecords.clear();
+        }
 
         if (newHardcodedHost == null) {
             this.startPeriodicCleaning();
@@ -107,12 +111,17 @@ public class HostListenerService implements UDPMessageListener {
     public void messageReceived(String message) {
         if (hardCodedHost != null) return; // don't need to listen if we have a hard-coded host
 
-        // Lenient parsing accepts loosely formed JSON; records failing isValid for this team are
-        // dropped.
+        // Lenient parsing accepts loosely formed JSON; unreadable messages and records failing
+        // isValid for this team are dropped.
         Gson gson = new GsonBuilder().setLenient().create();
-        HostRecord hostRecord = gson.fromJson(message, HostRecord.class);
+        HostRecord hostRecord;
+        try {
+            hostRecord = gson.fromJson(message, HostRecord.class);
+        } catch (JsonParseException e) {
+            hostRecord = null;
+        }
 
-        if (hostRecord.isValid(this.teamId)) {
+        if (hostRecord != null && hostRecord.isValid(this.teamId)) {
             hostRecord.setLastUpdated(new Date());
             synchronized (hostRecords) {
                 // A host already known by HostRecord.equals only has its timestamp refreshed, so

@@ -55,8 +55,9 @@ public class LanDeviceService implements ReachableChangeListener {
         if(application.getReachableService().isConnected()){
 
             startPolling();
+        } else {
+            shutDown();
         }
-        shutDown();
     }
 
     private void startService(){

@@ -18,8 +18,8 @@ import com.beltaza.rck.model.ReachableParams;
 import com.beltaza.rck.model.ReachableResponse;
 import com.beltaza.rck.services.Sync.IncompleteUploadsService;
 
-import java.util.ArrayList;
 import java.util.Date;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.TimeUnit;
 
 import retrofit2.Response;
@@ -57,7 +57,9 @@ public class ReachableService implements HostChangeListener {
     private volatile Date lastResponseDateTime;
 
     // Store all reachable change listeners for the Observable pattern
-    private ArrayList<ReachableChangeListener> reachableListeners = new ArrayList<>();
+    private final CopyOnWriteArrayList<ReachableChangeListener> reachableListeners = new CopyOnWriteArrayList<>();
+    // Host changes stop and start the polling one at a time, so a second start cannot reuse a live thread
+    private final Object hostChangeLock = new Object();
 
     private RCKApplication application;
 
@@ -146,9 +148,11 @@ public class ReachableService implements HostChangeListener {
         // Runs on a new thread because shutDown joins the polling thread and would block the
         // caller. Shutting down first means startService always creates a fresh thread.
         new Thread(() -> {
-            shutDown();
-            if (host != null) {
-                startService();
+            synchronized (hostChangeLock) {
+                shutDown();
+                if (host != null) {
+                    startService();
+                }
             }
         }).start();
     }   // End of hostChanged method

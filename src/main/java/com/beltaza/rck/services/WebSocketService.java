@@ -45,40 +45,43 @@ public class WebSocketService implements EventTrackerListener {
         pollingOperation = new Runnable() {
             @Override
             public void run() {
-                if(ws != null){
-                    String message = null;
-                    WebSocketState state = ws.getState();
-                    switch (state) {
-                        case OPEN:
-                            message = "WEBSOCKET OPEN -> DO NOTHING";
-                            break;
-                        case CREATED:
-                            message = "WEBSOCKET CREATED -> DO NOTHING";
-                            break;
-                        case CONNECTING:
-                            message = "WEBSOCKET CONNECTING -> DO NOTHING";
-                            break;
-                        case CLOSING:
-                            //reconnect the existing WS
-                            ws.connectAsynchronously();
-                            message = "WEBSOCKET CLOSING -> RECONNECTING WEBSOCKET";
-                            break;
-                        case CLOSED:
-                            if(EventTracker.getInstance().getCurrentEvent()!=null) {
-                                createWebSocketAndConnect();
-                                if(webSocketAdapter!=null){
-                                    ws.addListener(webSocketAdapter);
+                // ws is also replaced by eventChanged and onDisconnected, under the same lock
+                synchronized (WebSocketService.this) {
+                    if(ws != null){
+                        String message = null;
+                        WebSocketState state = ws.getState();
+                        switch (state) {
+                            case OPEN:
+                                message = "WEBSOCKET OPEN -> DO NOTHING";
+                                break;
+                            case CREATED:
+                                message = "WEBSOCKET CREATED -> DO NOTHING";
+                                break;
+                            case CONNECTING:
+                                message = "WEBSOCKET CONNECTING -> DO NOTHING";
+                                break;
+                            case CLOSING:
+                                //reconnect the existing WS
+                                ws.connectAsynchronously();
+                                message = "WEBSOCKET CLOSING -> RECONNECTING WEBSOCKET";
+                                break;
+                            case CLOSED:
+                                if(EventTracker.getInstance().getCurrentEvent()!=null) {
+                                    createWebSocketAndConnect();
+                                    if(webSocketAdapter!=null){
+                                        ws.addListener(webSocketAdapter);
+                                    }
+                                    message = "WEBSOCKET CLOSED -> RECREATING WEBSOCKET";
                                 }
-                                message = "WEBSOCKET CLOSED -> RECREATING WEBSOCKET";
-                            }
-                            break;
-                        default:
-                            break;
+                                break;
+                            default:
+                                break;
+                        }
+                        if(state != lastState && message!=null){
+                            XLog.i(message);
+                        }
+                        lastState = state;
                     }
-                    if(state != lastState && message!=null){
-                        XLog.i(message);
-                    }
-                    lastState = state;
                 }
                 handler.postDelayed(pollingOperation,POLLING_DELAY);
             }
@@ -108,7 +111,7 @@ public class WebSocketService implements EventTrackerListener {
     }
 
 
-    public void shutDown(){
+    public synchronized void shutDown(){
         if (this.ws != null) {
             this.ws.clearListeners();
             this.ws.disconnect();
@@ -118,7 +121,7 @@ public class WebSocketService implements EventTrackerListener {
 
 
     @Override
-    public void eventChanged(FootballEvent event) {
+    public synchronized void eventChanged(FootballEvent event) {
         //close any existing connection
         shutDown();
         //create new Web socket and connect to server
@@ -181,7 +184,12 @@ public class WebSocketService implements EventTrackerListener {
             public void onDisconnected(WebSocket websocket, WebSocketFrame serverCloseFrame, WebSocketFrame clientCloseFrame, boolean closedByServer) throws Exception {
                 super.onDisconnected(websocket, serverCloseFrame, clientCloseFrame, closedByServer);
                 XLog.e("WEBSOCKET SERVICE DISCONNECTED!!!!");
-                ws.connectAsynchronously();
+                // A closed socket cannot connect again; a new one with the same listeners and headers does
+                synchronized (WebSocketService.this) {
+                    if (websocket == ws) {
+                        ws = websocket.recreate().connectAsynchronously();
+                    }
+                }
             }
 
             @Override
@@ -194,9 +202,7 @@ public class WebSocketService implements EventTrackerListener {
             public void onConnected(WebSocket websocket, Map<String, List<String>> headers) throws Exception {
                 XLog.d("Websocket Connected");
                 super.onConnected(websocket, headers);
-                if(WebSocketService.this.webSocketAdapter != null){
-                    WebSocketService.this.webSocketAdapter.onConnected(websocket,headers);
-                }
+                // The adapter hears onConnected itself, as a listener of this socket
 
 
 

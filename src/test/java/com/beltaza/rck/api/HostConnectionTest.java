@@ -2,6 +2,7 @@ package com.beltaza.rck.api;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 
 import com.beltaza.rck.RCKApplication;
@@ -25,7 +26,10 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.atomic.AtomicReference;
+
+import com.google.gson.JsonObject;
 
 import host.HostStandIn;
 import io.realm.Realm;
@@ -76,11 +80,16 @@ public class HostConnectionTest {
         assertEquals(FEATURE_MASK, app.getReachableService().getLastResponse().getFeatureMask().intValue());
         assertEquals("Connected to 127.0.0.1:" + host.lanPort() + " (Auto)", app.getConnectionStatus());
         assertEquals("RCK", host.device(3).get("name").getAsString());
+
+        // a client for another team sends that team's id
+        assertNotSame(BeltaZaLANRetrofitClient.getRetrofitInstance(hostRecord(), 12, app.getBugsnagOkHttpPlugin()),
+                BeltaZaLANRetrofitClient.getRetrofitInstance(hostRecord(), 13, app.getBugsnagOkHttpPlugin()));
     }
 
     @Test
     public void signsInAndRegistersTheCamera() throws Exception {
-        startHost(false);
+        JsonObject[] settings = new JsonObject[1];
+        host = TestSupport.startHost(FEATURE_MASK, s -> settings[0] = s);
         AtomicReference<String> result = new AtomicReference<>();
         AuthenticationService.AuthenticationCallback callback = new AuthenticationService.AuthenticationCallback() {
             @Override
@@ -109,6 +118,13 @@ public class HostConnectionTest {
             assertNotNull(realm.where(Camera.class).equalTo("id", 1000).findFirst());
         }
         assertEquals(Integer.valueOf(1000), app.getRckUser().getCameraId());
+
+        // the password changed on the server: the stored one no longer signs in
+        settings[0].getAsJsonArray("accounts").get(0).getAsJsonObject().addProperty("password", "changed");
+        result.set(null);
+        auth.performLogin("coach@example.com", "secret", callback);
+        TestSupport.await(() -> result.get() != null);
+        assertEquals("error Invalid email or password", result.get());
     }
 
     @Test
@@ -117,7 +133,7 @@ public class HostConnectionTest {
         TestSupport.await(() -> hostRecord() != null);
         List<String> heardByApp = new CopyOnWriteArrayList<>();
         List<String> heardByPeer = new CopyOnWriteArrayList<>();
-        AtomicReference<Boolean> appConnected = new AtomicReference<>(false);
+        AtomicInteger appConnected = new AtomicInteger();
         app.getWebSocketService().addWebSocketAdapter(new WebSocketAdapter() {
             @Override
             public void onTextMessage(WebSocket websocket, String text) {
@@ -126,19 +142,20 @@ public class HostConnectionTest {
 
             @Override
             public void onConnected(WebSocket websocket, java.util.Map<String, List<String>> headers) {
-                appConnected.set(true);
+                appConnected.incrementAndGet();
             }
         });
         FootballEvent event = TestSupport.storeEvent("00000000-0000-4000-8000-000000000001", "Home game", 1_000L);
         EventTracker.getInstance().setCurrentEvent(event);
 
         okhttp3.WebSocket peer = TestSupport.peerSocket(host, event.getGuid(), heardByPeer);
-        TestSupport.await(appConnected::get);
+        TestSupport.await(() -> appConnected.get() > 0);
 
         app.getWebSocketService().sendMessage("{\"type\":\"PING\"}");
         TestSupport.await(() -> !heardByApp.isEmpty() && !heardByPeer.isEmpty());
         assertEquals(List.of("{\"type\":\"PING\"}"), heardByApp);
         assertEquals(List.of("{\"type\":\"PING\"}"), heardByPeer);
+        assertEquals(1, appConnected.get());
         peer.close(1000, null);
     }
 }

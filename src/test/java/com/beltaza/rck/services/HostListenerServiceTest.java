@@ -37,6 +37,8 @@ public class HostListenerServiceTest {
         List<HostRecord> heard = new CopyOnWriteArrayList<>();
         service.addHostChangeListener(heard::add);
 
+        TestSupport.announce("");
+        TestSupport.announce("not a host");
         TestSupport.announce(announcement("other-team", 99));
         TestSupport.announce(announcement("a", 12));
         TestSupport.announce(announcement("a", 12));
