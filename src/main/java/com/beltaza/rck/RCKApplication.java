@@ -140,9 +140,13 @@ public class RCKApplication extends Application implements ReachableChangeListen
             if (!prefs.getBoolean(getBaseContext().getString(R.string.prefs_find_host_automatically), true)){
                 String hostAddress = prefs.getString(getString(R.string.prefs_host_ip), "");
                 String hostPort = prefs.getString(getString(R.string.prefs_host_port), "1306");
-                // The port defaults to 1306 when unset. A non-numeric stored value throws
-                // NumberFormatException here, and onCreate does not catch it.
-                int hostPortInt = Integer.parseInt(hostPort);
+                // The port defaults to 1306 when unset or not a number.
+                int hostPortInt;
+                try {
+                    hostPortInt = Integer.parseInt(hostPort);
+                } catch (NumberFormatException e) {
+                    hostPortInt = 1306;
+                }
                 hostPrefRecord = new HostRecord();
                 hostPrefRecord.setIpAddress(hostAddress);
                 hostPrefRecord.setPort(hostPortInt);
@@ -238,9 +242,10 @@ public class RCKApplication extends Application implements ReachableChangeListen
     public void shutDown() {
         temperatureService.shutDown();
         diskUsageService.shutDown();
-        webSocketService.shutDown();
-        uploadSyncManager.stopWork();
-        reachableService.shutDown();
+        // The host-dependent services exist only once a user is set up and the last run did not crash
+        if (webSocketService != null) webSocketService.shutDown();
+        if (uploadSyncManager != null) uploadSyncManager.stopWork();
+        if (reachableService != null) reachableService.shutDown();
         realmService.shutDown();
         System.exit(0);
     }
@@ -259,7 +264,9 @@ public class RCKApplication extends Application implements ReachableChangeListen
         } catch (Exception e) {
             XLog.e(e.getMessage());
         }
-        hostListenerService.updateHardcodedHost(record);
+        if (hostListenerService != null) {
+            hostListenerService.updateHardcodedHost(record);
+        }
     }
 
     public String getConnectionStatus() {

@@ -4,10 +4,13 @@ import com.bugsnag.android.Bugsnag;
 import com.elvishew.xlog.XLog;
 
 /**
- * Logs the thread and message, reports the throwable to Bugsnag, and prints fifteen stack frames.
+ * Logs the thread and message, reports the throwable to Bugsnag, prints fifteen stack frames and
+ * hands the throwable on to the handler in place before it.
  */
 public class UnCaughtExceptionHandler implements Thread.UncaughtExceptionHandler {
     private RCKApplication application;
+    // The handler in place before this one; the platform's ends the process
+    private final Thread.UncaughtExceptionHandler defaultHandler = Thread.getDefaultUncaughtExceptionHandler();
     public UnCaughtExceptionHandler(RCKApplication application) {
         this.application = application;
     }
@@ -18,5 +21,8 @@ public class UnCaughtExceptionHandler implements Thread.UncaughtExceptionHandler
         XLog.e(thread.getName());
         Bugsnag.notify(e);
         XLog.st(15).e(e.getMessage());
+        if (defaultHandler != null) {
+            defaultHandler.uncaughtException(thread, e);
+        }
     }
 }

@@ -2,12 +2,14 @@ package com.beltaza.rck;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.media.ImageReader;
 import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
 import android.net.NetworkInfo;
 import android.os.Environment;
 import android.os.Looper;
 import android.util.Size;
+import android.view.Surface;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -47,7 +49,7 @@ public class StartApp {
     /**
      * The app as the box starts it: before it starts, the host's part gives Robolectric's StatFs
      * this machine's disk figures for the app's data directory, makes a wired network active and
-     * attaches the box's camera.
+     * attaches the box's camera, which then sends frames while the launcher runs.
      */
     public static class OnThisMachine extends RCKApplication {
         @Override
@@ -71,6 +73,16 @@ public class StartApp {
         }
     }
 
+    /** The box's camera sends a frame to the reader that the launcher's camera check has open. */
+    private static void sendFrame(ImageReader reader) {
+        try {
+            Surface surface = reader.getSurface();
+            surface.unlockCanvasAndPost(surface.lockCanvas(null));
+        } catch (RuntimeException e) {
+            // no reader open, or closed meanwhile by a reopen
+        }
+    }
+
     @Test
     public void start() throws Exception {
         RCKApplication app = (RCKApplication) RuntimeEnvironment.getApplication();
@@ -79,9 +91,11 @@ public class StartApp {
         HostStandIn host = new HostStandIn(HostStandIn.readSettings(new File("stubs/host/host-settings.json")));
         host.start();
         ActivityController<AppLoadingActivity> launcher = Robolectric.buildActivity(AppLoadingActivity.class).setup();
+        Object cameraCheck = TestSupport.field(launcher.get(), "cameraConnectionTracker");
         long end = System.currentTimeMillis() + 10_000;
         while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            sendFrame((ImageReader) TestSupport.field(cameraCheck, "imageReader"));
             Thread.sleep(20);
         }
 

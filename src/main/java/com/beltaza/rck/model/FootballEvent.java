@@ -175,12 +175,12 @@ public class FootballEvent extends RealmObject implements Comparable<FootballEve
     }
 
     /**
-     * An empty name falls back to a label chosen from eventTypeId. A non-empty name is returned as
-     * is.
+     * An empty name falls back to a label chosen from eventTypeId ("Practice" when it is not 1,
+     * unset included). A non-empty name is returned as is.
      */
     public String getNameForDisplay() {
         if (this.getName().isEmpty()) {
-            if (this.getEventTypeId() == 1) {
+            if (Integer.valueOf(1).equals(this.getEventTypeId())) {
                 return "Game";
             } else {
                 return "Practice";
@@ -196,7 +196,7 @@ public class FootballEvent extends RealmObject implements Comparable<FootballEve
      */
     @Override
     public int compareTo(final FootballEvent footballEvent) {
-        if (this.getDate() == null) {
+        if (this.getDate() == null || footballEvent.getDate() == null) {
             return 0;
         } else {
             return footballEvent.getDate().compareTo(this.getDate());

@@ -59,12 +59,11 @@ public class FootballPlayImage extends RealmObject {
      * and stays null on an unmanaged instance.
      */
     @LinkingObjects("images")
-    private RealmResults<FootballPlay> footballPlays;
+    private final RealmResults<FootballPlay> footballPlays = null;
 
     public FootballPlayImage() {
         this.synced = false;
         this.fileDeleted = false;
-        this.footballPlays = null;
     }
 
     public String getGuid() {

@@ -46,7 +46,7 @@ public class FootballPlayVideo extends RealmObject {
      * and null while unmanaged.
      */
     @LinkingObjects("videos")
-    private RealmResults<FootballPlay> footballPlays;
+    private final RealmResults<FootballPlay> footballPlays = null;
 
     /**
      * Defaults keep guid, renditions and officialsOnly non-null on a new instance. A unique guid
@@ -58,7 +58,6 @@ public class FootballPlayVideo extends RealmObject {
         this.renditions = new RealmList<>();
         this.synced = false;
         this.officialsOnly = false;
-        this.footballPlays = null;
         this.renditions = new RealmList<>();
     }
 

@@ -178,10 +178,11 @@ public class EventManager {
      */
     public void deleteEvent(FootballEvent event, EventDeleteCallback callback) {
         try {
-            Realm internalRealm = Realm.getDefaultInstance();
-            // Create detached copy for sending to server
-            FootballEvent detachedEvent = internalRealm.copyFromRealm(event);
-            internalRealm.close();
+            FootballEvent detachedEvent;
+            try (Realm internalRealm = Realm.getDefaultInstance()) {
+                // Create detached copy for sending to server
+                detachedEvent = internalRealm.copyFromRealm(event);
+            }
             detachedEvent.setDeleted(true);
 
             // Create and prepare new event wrapper
@@ -189,11 +190,6 @@ public class EventManager {
             newEvent.setFootballEvent(detachedEvent);
 
             final String eventGuid = detachedEvent.getGuid();
-
-            // Delete physical files in background
-            new Thread(() -> {
-                mediaManager.deleteEventMediaFiles(eventGuid);
-            }).start();
 
             // Send single PUT request
             application.getBeltaZaLANService().putEvent(
@@ -204,6 +200,10 @@ public class EventManager {
                                 Call<FootballEventResponse> call,
                                 Response<FootballEventResponse> response) {
                             if (response.isSuccessful()) {
+                                // Delete physical files in background, once the server took the delete
+                                new Thread(() -> {
+                                    mediaManager.deleteEventMediaFiles(eventGuid);
+                                }).start();
                                 // Simply mark the event as deleted locally
                                 // Using EventMediaManager for database operations
                                 mediaManager.markEventAsDeletedInDatabase(eventGuid);
@@ -221,7 +221,7 @@ public class EventManager {
                         }
                     }
             );
-        } catch (IOException e) {
+        } catch (IOException | RuntimeException e) {
             XLog.e("IO error when deleting event", e);
             callback.onEventDeleteFailed(e.getMessage());
         }

@@ -15,7 +15,7 @@ public class EventTracker {
 
     private EventTracker() {}
 
-    public static EventTracker getInstance() {
+    public static synchronized EventTracker getInstance() {
         if (INSTANCE == null) {
             INSTANCE = new EventTracker();
         }

@@ -78,20 +78,21 @@ public class FootballPlayService {
             newPlay.setClientCreatedAt(UTCDateCorrector.getUTCDateTimeAsDate(null));
         }
 
+        // The image, the video and the event's link go to the stored copy, which is returned.
         realm.executeTransaction(t -> {
-            realm.copyToRealm(newPlay);
-            newPlay.getImages().add(image);
-            newPlay.getVideos().add(video);
+            FootballPlay storedPlay = realm.copyToRealm(newPlay);
+            storedPlay.getImages().add(image);
+            storedPlay.getVideos().add(video);
             // If no event has this guid, the play is still stored but is not added to any event's
             // play list.
             FootballEvent event = realm.where(FootballEvent.class).equalTo("guid", data.getEventGuid().toString()).findFirst();
             if (event != null) {
-                event.getPlays().add(newPlay);
+                event.getPlays().add(storedPlay);
             }
 
         });
 
-        return newPlay;
+        return realm.where(FootballPlay.class).equalTo("guid", newPlay.getGuid()).findFirst();
     }
 
     /**
@@ -151,7 +152,7 @@ public class FootballPlayService {
 
             // Distance is capped at the rule set maximum; for example a previous 15 with a maximum
             // of 10 gives 10.
-            if (previousPlay.getDistanceToGo() != null) {
+            if (previousPlay.getDistanceToGo() != null && previousPlay.getDistanceToGo() != 0) {
                 if (previousPlay.getDistanceToGo() > user.getRuleSet().getMaxDistanceToGo()) {
                     newPlay.setDistanceToGo(user.getRuleSet().getMaxDistanceToGo());
                 } else {
@@ -194,19 +195,20 @@ public class FootballPlayService {
         FootballPlayImage image = FootballPlayImageService.createFootballPlayImage(newPlay, user.getCameraId(), angleId);
         FootballPlayVideo video = FootballPlayVideoService.createFootballPlayVideo(newPlay, user, angleId, isOfficialsOnly);
 
+        // The image, the video and the event's link go to the stored copy, which is returned.
         realm.executeTransaction(t -> {
-            realm.copyToRealm(newPlay);
+            FootballPlay storedPlay = realm.copyToRealm(newPlay);
 
-            newPlay.getImages().add(image);
-            newPlay.getVideos().add(video);
+            storedPlay.getImages().add(image);
+            storedPlay.getVideos().add(video);
             FootballEvent e = realm.where(FootballEvent.class).equalTo("guid", footballEvent.getGuid()).findFirst();
             if (e != null) {
-                e.getPlays().add(newPlay);
+                e.getPlays().add(storedPlay);
             }
 
         });
 
-        return newPlay;
+        return realm.where(FootballPlay.class).equalTo("guid", newPlay.getGuid()).findFirst();
     }
 
     /**
@@ -406,7 +408,7 @@ public class FootballPlayService {
         final FootballPlay play = realm.where(FootballPlay.class)
                 .equalTo("guid", guid)
                 .findFirst();
-        if (play.getImages().first() != null) {
+        if (!play.getImages().isEmpty()) {
             this.realm.executeTransaction(new Realm.Transaction() {
                 @Override
                 public void execute(Realm realm) {

@@ -52,6 +52,7 @@ public class PlayCreationService implements RecorderListener {
     private UUID senderGuid = UUID.randomUUID();
 
     private Handler mBackgroundHandler;
+    private WebSocketAdapter webSocketAdapter;
 
     private Gson gsonDeserializer;
     private Gson gsonSerializer;
@@ -124,7 +125,10 @@ public class PlayCreationService implements RecorderListener {
         // registerBeltaZaRecorder.
         if(application.getFeatureService().hasRemotePreview() && beltaZaRecorder != null && beltaZaRecorder.getPreviewMode() == PreviewMode.RECORD) {
             remotePreviewUploaderService.shutDown();
-            //TODO: Think about unregistering listeners, should be fine
+        }
+        // The socket's messages no longer reach this recorder, and a later register adds one adapter
+        if(application.getWebSocketService() != null) {
+            application.getWebSocketService().removeWebSocketAdapter(webSocketAdapter);
         }
         beltaZaRecorder = null;
     }
@@ -134,7 +138,7 @@ public class PlayCreationService implements RecorderListener {
         if(webSocketService == null)
             return;
 
-        webSocketService.addWebSocketAdapter(new WebSocketAdapter() {
+        webSocketService.addWebSocketAdapter(webSocketAdapter = new WebSocketAdapter() {
             @Override
             public void onTextMessage(WebSocket websocket, String text) throws Exception {
                 // Parsing, filtering and every state change happen on the recording activity's UI
@@ -266,6 +270,8 @@ public class PlayCreationService implements RecorderListener {
 
     @Override
     public void recordingFinished(InternalRecordingData recordingData) {
+        // The recorder may be unregistered before the background work ends; its activity still posts to the UI thread
+        BeltaZaRecorder recorder = beltaZaRecorder;
         mBackgroundHandler.post(() -> {
             ThumbnailService thumbnailService = ThumbnailService.getInstance();
 
@@ -287,7 +293,7 @@ public class PlayCreationService implements RecorderListener {
 
             if(!thumbnailCreated) {
                 XLog.e("Error creating thumbnail!!!!!");
-                beltaZaRecorder.getRecordingActivity().runOnUiThread(() -> {
+                recorder.getRecordingActivity().runOnUiThread(() -> {
                     try (Realm inserterRealm = Realm.getDefaultInstance()) {
                         FootballPlayService footballPlayService = new FootballPlayService(inserterRealm);
                         footballPlayService.markPlayThumbnailFailed(recordingData.getPlayGuid());
@@ -300,7 +306,7 @@ public class PlayCreationService implements RecorderListener {
 
             // Finishing the play and queueing its upload always happen, even when the thumbnail
             // failed. The Realm work runs on the UI thread, not on the background handler thread.
-            beltaZaRecorder.getRecordingActivity().runOnUiThread(() -> {
+            recorder.getRecordingActivity().runOnUiThread(() -> {
                 try (Realm inserterRealm = Realm.getDefaultInstance()) {
                     FootballPlayService footballPlayService = new FootballPlayService(inserterRealm);
                     footballPlayService.markPlayFinished(recordingData.getPlayGuid());

@@ -155,11 +155,11 @@ public class RCKUserService {
             // The old file is removed before the new one is written.
             currentUser.delete();
             
-            FileOutputStream fileOut = new FileOutputStream(currentUser);
-            // On Android the default charset is UTF-8, which matches the decode in
-            // restoreUserFromFile.
-            fileOut.write(jsonBackup.getBytes());
-            fileOut.close();
+            try (FileOutputStream fileOut = new FileOutputStream(currentUser)) {
+                // On Android the default charset is UTF-8, which matches the decode in
+                // restoreUserFromFile.
+                fileOut.write(jsonBackup.getBytes());
+            }
             
             XLog.i("RCKUserService: User data saved to disk");
         } catch (Exception e) {

@@ -5,7 +5,7 @@ package com.beltaza.rck.services;
  */
 public class RecordingTracker {
     private static RecordingTracker INSTANCE;
-    private boolean isOnRecordScreen;
+    private volatile boolean isOnRecordScreen;
 
     private RecordingTracker() {
     }

@@ -107,6 +107,7 @@ public class RemotePreviewUploaderService {
     private boolean uploadPreview(String localPath){
         //check network availability
         if(!application.getReachableService().isConnected()){
+            if(localPath != null) new File(localPath).delete();
             return false;
         }
         //get current event guid
@@ -130,6 +131,9 @@ public class RemotePreviewUploaderService {
                 //delete local preview
                 file.delete();
             }
+        } else if(localPath != null) {
+            //no event: delete local preview
+            new File(localPath).delete();
         }
         return false;
     }

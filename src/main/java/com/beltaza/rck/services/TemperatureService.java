@@ -63,6 +63,8 @@ public class TemperatureService {
                 temp = Float.parseFloat(line);
                 temp = temp/1000;
             }
+            reader.close();
+            process.destroy();
 
         } catch(Exception e){
             XLog.e("TemperatureService:cpuTemperature");

@@ -20,6 +20,7 @@ import com.beltaza.rck.services.AppUpdateService;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 
@@ -93,6 +94,8 @@ public class AppUpdateLANActivity extends Activity
     {
       downloadFileTask.cancel(true);
     }
+    // The cancelled download no longer runs, so the version check starts again on resume
+    isDownloadingUpdate = false;
   }
 
   void refreshPressed()
@@ -168,6 +171,12 @@ public class AppUpdateLANActivity extends Activity
       public void onResponse(Call<HostVersion> call, Response<HostVersion> response)
       {
         HostVersion host = response.body();
+        // An error status has no body
+        if (host == null)
+        {
+          onFailure(call, new IOException("Host answered " + response.code()));
+          return;
+        }
 
         if (host.getRckBuild().isEmpty() || host.getRckVersion().isEmpty())
         {
@@ -241,6 +250,8 @@ public class AppUpdateLANActivity extends Activity
         } else
         {
           XLog.e("Connection failed " + response.errorBody());
+          isDownloadingUpdate = false;
+          downloadFailed();
         }
       }
 
@@ -250,6 +261,7 @@ public class AppUpdateLANActivity extends Activity
         t.printStackTrace();
         XLog.e(t.getMessage());
         isDownloadingUpdate = false;
+        downloadFailed();
       }
     });
   }

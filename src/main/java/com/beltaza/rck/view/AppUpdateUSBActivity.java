@@ -133,6 +133,7 @@ public class AppUpdateUSBActivity extends Activity
         new CopyTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, param);
       } else
       {
+        this.updateDevice.close();
         this.showNoUpdateFileDialog();
       }
 
@@ -140,6 +141,7 @@ public class AppUpdateUSBActivity extends Activity
     {
       XLog.e("AppUpdateUSBActivity:copyUpdateFile");
       XLog.st(5).e(e.getMessage());
+      this.updateDevice.close();
       this.showUnknownErrorDialog();
     }
   }
@@ -208,6 +210,7 @@ public class AppUpdateUSBActivity extends Activity
   {
     private ProgressDialog dialog;
     private CopyTaskParam param;
+    private boolean copyFailed;
 
     public CopyTask()
     {
@@ -231,10 +234,9 @@ public class AppUpdateUSBActivity extends Activity
       final long startTime = System.currentTimeMillis();
       this.param = params[0];
 
-      try
+      try (final OutputStream os = new BufferedOutputStream(new FileOutputStream(this.param.to));
+           final InputStream is = new UsbFileInputStream(this.param.from))
       {
-        final OutputStream os = new BufferedOutputStream(new FileOutputStream(this.param.to));
-        final InputStream is = new UsbFileInputStream(this.param.from);
 
         final byte[] buffer = new byte[AppUpdateUSBActivity.this.currentFs.getChunkSize()];
         int count;
@@ -249,12 +251,10 @@ public class AppUpdateUSBActivity extends Activity
 
           this.publishProgress((int) total);
         }
-
-        os.close();
-        is.close();
       } catch (final Exception e)
       {
         XLog.e("error copying!", e);
+        this.copyFailed = true;
       }
       XLog.d("copy time: " + (System.currentTimeMillis() - startTime));
       return null;
@@ -266,7 +266,11 @@ public class AppUpdateUSBActivity extends Activity
       this.dialog.dismiss();
 
       final AppUpdateService appUpdateService = AppUpdateUSBActivity.this.application.getAppUpdateService();
-      if (appUpdateService.updateFileIsNewerThanCurrentVersion())
+      if (this.copyFailed)
+      {
+        // a partial or old file is not installed
+        AppUpdateUSBActivity.this.showUnknownErrorDialog();
+      } else if (appUpdateService.updateFileIsNewerThanCurrentVersion())
       {
         appUpdateService.updateApp();
       } else
@@ -282,7 +286,11 @@ public class AppUpdateUSBActivity extends Activity
         e.printStackTrace();
       }
 
-      AppUpdateUSBActivity.this.updateDevice.close();
+      // a detach or attach during the copy has already let go of the device
+      if (AppUpdateUSBActivity.this.updateDevice != null)
+      {
+        AppUpdateUSBActivity.this.updateDevice.close();
+      }
     }
 
     @Override

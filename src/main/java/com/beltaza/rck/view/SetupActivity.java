@@ -179,7 +179,11 @@ public class SetupActivity extends Activity {
         camera.setUpdatedAt(new Date());
 
         // Stored first, so the backup and user refresh below run after the new records exist.
-        saveUserTeamAndCameraToDatabase(user, team, camera);
+        if (!saveUserTeamAndCameraToDatabase(user, team, camera)) {
+            hideSpinnerAndEnableButtons();
+            showErrorAlert("User creation failed", "Please try scanning the QR code again.");
+            return;
+        }
 
         // Save a backup of the user data and refresh the current user
         try {
@@ -190,6 +194,7 @@ public class SetupActivity extends Activity {
             XLog.e("SetupActivity: Failed to save user data backup", e);
             hideSpinnerAndEnableButtons();
             showErrorAlert("User creation failed", "Please try scanning the QR code again.");
+            return;
         }
 
         // Restart the app
@@ -212,10 +217,10 @@ public class SetupActivity extends Activity {
 
     /**
      * Deletes every User, Team and Camera and inserts the new three in one transaction, so a
-     * failure inside it keeps the previous data. Exceptions are only logged, not passed to the
-     * caller.
+     * failure inside it keeps the previous data. Exceptions are logged, and the result tells the
+     * caller whether the records were stored.
      */
-    private void saveUserTeamAndCameraToDatabase(User user, Team team, Camera camera) {
+    private boolean saveUserTeamAndCameraToDatabase(User user, Team team, Camera camera) {
         // try-with-resources closes the Realm instance after the transaction.
         try (Realm realm = Realm.getDefaultInstance()) {
             realm.executeTransaction(realmTransaction -> {
@@ -231,8 +236,10 @@ public class SetupActivity extends Activity {
             });
 
             XLog.i("SetupActivity: User, Team and Camera saved to database");
+            return true;
         } catch (Exception e) {
             XLog.e("SetupActivity: Failed to save user, team and camera to database", e);
+            return false;
         }
     }
 
@@ -249,6 +256,8 @@ public class SetupActivity extends Activity {
     private void requestCameraPermission() {
         if (checkSelfPermission(Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
             requestPermissions(new String[]{Manifest.permission.CAMERA}, PERMISSIONS_REQUEST_CODE_ACCESS_CAMERA);
+        } else {
+            scanQR();
         }
     }
 

@@ -14,6 +14,7 @@ import com.beltaza.rck.model.FootballEvent;
 import com.beltaza.rck.model.FootballPlay;
 import com.beltaza.rck.model.InternalRecordingData;
 import com.beltaza.rck.services.Sync.IncompleteUploadsService;
+import com.beltaza.rck.services.ReachableService;
 import com.beltaza.rck.view.Camera1PreviewActivity;
 import com.beltaza.rck.view.Camera2PreviewActivity;
 
@@ -28,6 +29,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -110,6 +112,19 @@ public class BackgroundWorkTest {
     }
 
     @Test
+    public void aPostedPlayWithOnlyItsImageStillUploadsTheImage() throws Exception {
+        String guid = finishedPlayWithMedia(EVENT);
+        try (Realm realm = Realm.getDefaultInstance()) {
+            realm.executeTransaction(r -> r.where(FootballPlay.class).equalTo("guid", guid).findFirst().getVideos().clear());
+        }
+        app.getUploadSyncManager().addFootballPlayPostDirectly(guid);
+        File received = new File(host.dataDir(), guid);
+        TestSupport.await(() -> received.list() != null && received.list().length == 1);
+        assertTrue(synced(guid));
+        assertEquals(1, received.list().length);
+    }
+
+    @Test
     public void recordScreensSendPreviewsWhenTheHostAsks() throws Exception {
         // a FriendlyElec box whose camera gives nothing: the signal-lost image
         ActivityController<Camera1PreviewActivity> screen = Robolectric.buildActivity(Camera1PreviewActivity.class,
@@ -125,6 +140,20 @@ public class BackgroundWorkTest {
         TestSupport.await(() -> !Arrays.equals(signalLost, bytesOf(preview)));
         vim4.pause().stop().destroy();
         assertFalse(Arrays.equals(signalLost, bytesOf(preview)));
+
+        // with the host not answering, the previews taken meanwhile are not kept on the disk
+        app.getReachableService().shutDown();
+        Field lastResponse = ReachableService.class.getDeclaredField("lastResponseDateTime");
+        lastResponse.setAccessible(true);
+        lastResponse.set(app.getReachableService(), null);
+        ActivityController<Camera1PreviewActivity> offline = Robolectric.buildActivity(Camera1PreviewActivity.class,
+                new Intent(app, Camera1PreviewActivity.class)).setup();
+        for (int second = 0; second < 12; second++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            Thread.sleep(50);
+        }
+        offline.pause().stop().destroy();
+        assertEquals(0, new File(app.getFileManager().getPreviewPath()).list().length);
     }
 
     private static byte[] bytesOf(File file) {

@@ -10,6 +10,7 @@ import com.beltaza.rck.TestSupport;
 import com.beltaza.rck.model.FootballEvent;
 import com.beltaza.rck.model.FootballPlay;
 import com.beltaza.rck.model.RCKUser;
+import com.beltaza.rck.model.sharedRecording.SharedRecordingData;
 import com.beltaza.rck.services.Sync.IncompleteUploadsService;
 
 import org.junit.Test;
@@ -18,6 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.Date;
 import java.util.List;
+import java.util.UUID;
 
 import io.realm.Realm;
 import io.realm.RealmResults;
@@ -81,6 +83,27 @@ public class DatabaseTest {
             plays.deletePlay(second.getGuid());
             assertEquals(1, event.getPlays().size());
             assertNull(realm.where(FootballPlay.class).equalTo("guid", second.getGuid()).findFirst());
+        }
+    }
+
+    @Test
+    public void newPlaysAreStoredWithTheirImageAndVideoWhenTheirEventIsNotStored() {
+        RCKUser user = TestSupport.storeUser();
+        FootballEvent notStored = new FootballEvent();
+        notStored.setGuid("00000000-0000-4000-8000-0000000000ff");
+        SharedRecordingData fromPeer = new SharedRecordingData();
+        fromPeer.setPlayGuid(UUID.randomUUID());
+        fromPeer.setEventGuid(UUID.fromString(notStored.getGuid()));
+
+        try (Realm realm = Realm.getDefaultInstance()) {
+            FootballPlayService plays = new FootballPlayService(realm);
+            for (FootballPlay play : List.of(plays.createFootballPlay(null, notStored, user, 14, false),
+                    plays.createNewFootballPlay(fromPeer, user, 14, false))) {
+                FootballPlay stored = realm.where(FootballPlay.class).equalTo("guid", play.getGuid()).findFirst();
+                assertSame(stored, play);
+                assertEquals(1, stored.getImages().size());
+                assertEquals(1, stored.getVideos().size());
+            }
         }
     }
 

@@ -2,10 +2,12 @@ package com.beltaza.rck.view;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
+import android.widget.TextView;
 
 import com.beltaza.rck.R;
 import com.beltaza.rck.RCKApplication;
@@ -32,12 +34,13 @@ public class AppUpdateLanTest {
     private RCKApplication app;
     private HostStandIn host;
     private File apk;
+    private File updates;
 
     @Before
     public void setUp() throws Exception {
         app = (RCKApplication) RuntimeEnvironment.getApplication();
         apk = TestSupport.signedUpdate(app, "1.0");
-        File updates = Files.createTempDirectory("updates").toFile();
+        updates = Files.createTempDirectory("updates").toFile();
         Files.copy(apk.toPath(), new File(updates, "beltaza_rck.apk").toPath());
         host = TestSupport.connectedToHost(app, 0, settings -> {
             settings.addProperty("update_dir", updates.getPath());
@@ -68,5 +71,22 @@ public class AppUpdateLanTest {
         reinstall.performClick();
         assertEquals(app.getString(R.string.lan_update_version_installing_same_version_title),
                 shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+    }
+
+    @Test
+    public void hostErrorsAreShownWithTheTryAgainButton() throws Exception {
+        host.failNext(1);
+        AppUpdateLANActivity activity = Robolectric.buildActivity(AppUpdateLANActivity.class).setup().get();
+        TextView instructions = activity.findViewById(R.id.txtInstructions);
+        View tryAgain = activity.findViewById(R.id.btnTryAgain);
+        TestSupport.await(() -> tryAgain.getVisibility() == View.VISIBLE);
+        assertEquals("Failed to retrieve update info from the host.", instructions.getText().toString());
+
+        // a newer version, but the host has no APK to download
+        assertTrue(new File(updates, "beltaza_rck.apk").delete());
+        tryAgain.performClick();
+        TestSupport.await(() -> instructions.getText().toString().equals("The download failed."));
+        assertEquals("The download failed.", instructions.getText().toString());
+        assertEquals(View.VISIBLE, tryAgain.getVisibility());
     }
 }

@@ -71,7 +71,8 @@ public class EventListActivityTest {
 
         JsonObject third = new JsonObject();
         third.addProperty("guid", "00000000-0000-4000-8000-000000000003");
-        third.addProperty("name", "Away game");
+        // no name and no event type: shown as a practice
+        third.addProperty("name", "");
         third.addProperty("team_id", 12);
         third.addProperty("date", "2026-12-16T18:00:00.000Z");
         third.addProperty("revision", 3);
@@ -80,7 +81,8 @@ public class EventListActivityTest {
         SwipeRefreshLayout swipe = activity.findViewById(R.id.swipeContainer);
         ((SwipeRefreshLayout.OnRefreshListener) TestSupport.field(swipe, "mListener")).onRefresh();
         TestSupport.await(() -> list.getChildCount() == 3);
-        assertEquals("Away game", text(list, 0, R.id.txtEventName));
+        assertEquals("Practice", text(list, 0, R.id.txtEventName));
+        assertEquals("12/16/26", text(list, 0, R.id.txtEventDate));
 
         list.getChildAt(0).findViewById(R.id.btnDeleteEvent).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();

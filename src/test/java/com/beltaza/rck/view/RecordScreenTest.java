@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
+import android.os.Handler;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.RadioButton;
@@ -31,6 +32,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.util.List;
 import java.util.UUID;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import host.HostStandIn;
@@ -93,6 +95,36 @@ public class RecordScreenTest {
         }
         assertNotNull(host.play(playGuid));
         assertTrue(thumbnails.isDirectory());
+    }
+
+    @Test
+    public void aPlayFinishesAfterItsScreenIsLeftAndAReopenedScreenRecordsAgain() throws Exception {
+        Camera1PreviewActivity activity = openFriendlyElecScreen();
+        String playGuid = app.getPlayCreationService().getCurrentPlayData().getPlayGuid().toString();
+        // the thumbnail work of the take waits until its screen is gone
+        CountDownLatch screenGone = new CountDownLatch(1);
+        ((Handler) TestSupport.field(app.getPlayCreationService(), "mBackgroundHandler")).post(() -> {
+            try {
+                screenGone.await();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        });
+        TestSupport.recordATake(app, activity);
+        TestSupport.await(() -> !activity.isRecordingVideo());
+        controller.pause().stop().destroy();
+        screenGone.countDown();
+        TestSupport.await(() -> finished(playGuid));
+        assertTrue(finished(playGuid));
+
+        // the new screen hears each START of the host once, so it records
+        TestSupport.recordATake(app, openFriendlyElecScreen());
+    }
+
+    private static boolean finished(String playGuid) {
+        try (Realm realm = Realm.getDefaultInstance()) {
+            return realm.where(FootballPlay.class).equalTo("guid", playGuid).findFirst().getFinishedCreating();
+        }
     }
 
     @Test

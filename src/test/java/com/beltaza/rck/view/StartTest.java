@@ -11,6 +11,7 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -39,6 +40,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.concurrent.atomic.AtomicReference;
 
 import host.HostStandIn;
 import io.realm.Realm;
@@ -49,6 +51,7 @@ public class StartTest {
     private RCKApplication app;
     private HostStandIn host;
     private ActivityController<?> controller;
+    private boolean closed;
 
     @Before
     public void setUp() {
@@ -58,7 +61,7 @@ public class StartTest {
     @After
     public void tearDown() throws Exception {
         if (controller != null) controller.pause().stop().destroy();
-        TestSupport.stopServices(app);
+        if (!closed) TestSupport.stopServices(app);
         if (host != null) host.stop();
     }
 
@@ -90,6 +93,24 @@ public class StartTest {
         root.findViewById(R.id.btnPreferences).performClick();
         assertEquals(PreferencesActivity.class.getName(),
                 shadowOf((android.app.Activity) controller.get()).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void manualHostWithABadPortIsTriedOnTheDefaultPortAndWarnedOfWhenSilent() throws Exception {
+        PreferenceManager.getDefaultSharedPreferences(app).edit()
+                .putBoolean(app.getString(R.string.prefs_find_host_automatically), false)
+                .putString(app.getString(R.string.prefs_host_ip), "127.0.0.1")
+                .putString(app.getString(R.string.prefs_host_port), "13o6").commit();
+        TestSupport.storeUser();
+        TestSupport.stopServices(app);
+        app.onCreate();
+        assertEquals(Integer.valueOf(1306), app.getHostListenerService().getHostRecord().getPort());
+
+        controller = Robolectric.buildActivity(AppLoadingActivity.class).setup();
+        TextView warning = controller.get().findViewById(R.id.txtWarning);
+        TestSupport.await(() -> warning.getText().length() > 0);
+        assertEquals("A host was found on the network, but this device cannot connect to it. Check that the host software is running.",
+                warning.getText().toString());
     }
 
     @Test
@@ -150,16 +171,23 @@ public class StartTest {
         // Bugsnag keeps one client per process, which an earlier test's app may hold
         Field client = Bugsnag.class.getDeclaredField("client");
         client.setAccessible(true);
+        Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+        AtomicReference<Throwable> handedOn = new AtomicReference<>();
         try {
+            // the platform's handler, which ends the process, hears of the crash too
+            Thread.setDefaultUncaughtExceptionHandler((thread, e) -> handedOn.set(e));
             startAgain(client);
             Thread worker = new Thread(() -> {
                 throw new IllegalStateException("worker failed");
             });
             worker.start();
             worker.join();
+            assertEquals("worker failed", handedOn.get().getMessage());
             startAgain(client);
 
             assertTrue(app.didAppCrash());
+            // without the host's services: the settings' host change and closing the app still work
+            app.updateHardcodedHost(null);
             controller = Robolectric.buildActivity(AppLoadingActivity.class).setup();
             Dialog dialog = ShadowDialog.getLatestDialog();
             assertTrue(dialog.isShowing());
@@ -174,7 +202,10 @@ public class StartTest {
             // a second later the launcher starts again and the process exits
             assertThrows(SecurityException.class, () -> shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)));
             assertEquals(AppLoadingActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+            closed = true;
+            assertThrows(SecurityException.class, app::shutDown);
         } finally {
+            Thread.setDefaultUncaughtExceptionHandler(before);
             // Bugsnag keeps one client per process; the next test's app starts its own.
             client.set(null, null);
         }

@@ -3,6 +3,7 @@ package com.beltaza.rck.view;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -98,6 +99,16 @@ public class UsbDriveTest {
         String notNewer = app.getString(R.string.usb_update_version_not_newer_title);
         TestSupport.await(() -> notNewer.equals(latestDialogTitle()));
         assertEquals(notNewer, latestDialogTitle());
+        assertNull(shadowOf(app).getNextStartedActivity());
+
+        // a copy that fails installs nothing, and says so
+        File target = new File(app.getAppUpdateService().apkPath());
+        assertTrue(target.delete() && target.mkdir());
+        TestSupport.signedUpdate(app, "1.0");
+        Robolectric.buildActivity(AppUpdateUSBActivity.class).setup();
+        String failed = app.getString(R.string.usb_update_unknown_error_title);
+        TestSupport.await(() -> failed.equals(latestDialogTitle()));
+        assertEquals(failed, latestDialogTitle());
         assertNull(shadowOf(app).getNextStartedActivity());
     }
 

@@ -67,6 +67,7 @@ class Camera2ConnectionTracker(private val rxCameraManager: RxCameraManager) :
         tryToOpenCamera(false)
     }
 
+    @Synchronized
     private fun tryToOpenCameraWithDelay() {
         val currentOpenCameraSubscription = openCameraWithDelayDisposable
         // Several error paths can call this at once, so a pending delayed reopen is not started
@@ -206,9 +207,9 @@ class Camera2ConnectionTracker(private val rxCameraManager: RxCameraManager) :
     }
 
     private fun startFrameChecking() {
-        // A null timestamp never counts as disconnected, so the timeout runs only from the first
-        // frame of this session.
-        lastFrameTimestamp = null
+        // The timeout runs from the start of this session, so a camera that never sends a frame
+        // counts as disconnected too.
+        lastFrameTimestamp = System.currentTimeMillis()
         frameCheckingDisposable?.dispose()
         frameCheckingDisposable = Observable.interval(0L, FRAME_CHECKING_INTERVAL, TimeUnit.MILLISECONDS)
             .subscribeBy(
@@ -259,5 +260,7 @@ class Camera2ConnectionTracker(private val rxCameraManager: RxCameraManager) :
 
         cameraThread?.quitSafely()
         cameraThread = null
+        // No longer connected once stopped
+        cameraConnectionState.onNext(CameraConnectionState.CONNECTING)
     }
 }

@@ -454,6 +454,8 @@ class VideoCameraController(
             }
         }
         .subscribeOn(Schedulers.io())
+        // The fallback resizes the surface view, which only the main thread may do
+        .observeOn(AndroidSchedulers.mainThread())
         .subscribeBy(
             onSuccess = {
                 // After camera restart, try a fallback resolution
@@ -758,6 +760,12 @@ class VideoCameraController(
             .subscribeBy(
                 onError = {
                     Log.e(TAG, "startRecording: $it")
+                    // Back to preview, with whatever was set up released, so recording can start again
+                    pipeline.stopRecording()
+                    pipeline.destroyEncoderSurface()
+                    encoder?.shutdown()
+                    encoder = null
+                    recordingState = RecordingState.PREVIEW
                 },
                 onSuccess = {
                     recordingStartMillis = System.currentTimeMillis()
@@ -815,6 +823,10 @@ class VideoCameraController(
         .subscribeBy(
             onError = {
                 Log.e(TAG, "subscribeToRecordingStart: $it")
+                // The encoder is stopped and its file finished, and the camera is back in preview
+                stopRecordingTimeChecking()
+                stopVideoRecording()
+                recordingState = RecordingState.PREVIEW
             },
             onSuccess = {
                 if (recordingState == RecordingState.RECORDING_REQUESTED) {
@@ -836,7 +848,7 @@ class VideoCameraController(
      * released only after the session that feeds it is closed.
      */
     private fun stopCamera() {
-        if (recordingState == RecordingState.RECORDING) {
+        if (recordingState == RecordingState.RECORDING || recordingState == RecordingState.RECORDING_REQUESTED) {
             stopVideoRecording()
         }
         disposables.clear()

@@ -97,7 +97,7 @@ public class UploadSyncManager implements EventTrackerListener {
         }, 0, SYNC_PERIOD);
     }
 
-    public void startWork() {
+    synchronized public void startWork() {
         XLog.d("uploadsyncmanager Startwork called");
 
         if (this.eventGuid == null) XLog.e("UploadSyncManager.startWork => eventGuid is null!!!!!");
@@ -152,17 +152,15 @@ public class UploadSyncManager implements EventTrackerListener {
         switch(syncAction.getType()) {
             case SYNC_ACTION_TYPE_POST_PLAY:
             case SYNC_ACTION_TYPE_PUT_PLAY:
-                removePlayGuid(syncAction.getIdentifier());
+                // A failed play stays marked until its retry below, so a scan does not queue it twice
+                if (syncAction.getSuccess()) removePlayGuid(syncAction.getIdentifier());
                 break;
             case SYNC_ACTION_TYPE_POST_IMAGE:
             case SYNC_ACTION_TYPE_UPLOAD_IMAGE:
-                // On success the guid stays marked, so the scan does not requeue the item while
-                // its follow-up actions run.
-                if (!syncAction.getSuccess()) removeImageGuid(syncAction.getIdentifier()); // Allow to retry
-                break;
             case SYNC_ACTION_TYPE_POST_VIDEO:
             case SYNC_ACTION_TYPE_UPLOAD_VIDEO:
-                if (!syncAction.getSuccess()) removeVideoGuid(syncAction.getIdentifier()); // Allow to retry
+                // The guid stays marked: on success while its follow-up actions run, on failure
+                // until the retry below queues the action again.
                 break;
             case SYNC_ACTION_TYPE_DELETE_IMAGE:
                 removeImageGuid(syncAction.getIdentifier());
@@ -172,8 +170,8 @@ public class UploadSyncManager implements EventTrackerListener {
                 break;
             default: break;
         }
-        // A failed action is resubmitted after 5 s through addSyncAction, which marks its guid
-        // again. This repeats for as long as the action keeps failing.
+        // A failed action is resubmitted after 5 s through addSyncAction, its guid still marked.
+        // This repeats for as long as the action keeps failing.
         if (syncAction.getSuccess()) {
             addSyncActions(syncAction.nextActions());
         } else {

@@ -166,7 +166,8 @@ public class AdvancedCaptureCalculator {
 
     public Integer calculateDistanceBetweenYardLines(){
         if (this.nextPlayYardLine == null){
-            return calculateNextPlayYardLine();
+            // no next yard line, so no distance
+            return null;
         }
         else if(getPreviousPlayYardLine() != null && this.nextPlayYardLine != null){
             // Positive means movement toward the far goal. Example: previous -20 (index 20), next

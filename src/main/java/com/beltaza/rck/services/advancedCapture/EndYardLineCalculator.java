@@ -36,8 +36,9 @@ public final class EndYardLineCalculator {
             return null;
         }
 
-        // Both lines are normalized through yardsToTouchdown before subtracting.
-        return yardsToTouchdown(endYardLine, ruleSet) - yardsToTouchdown(yardLine, ruleSet);
+        // Both lines are normalized through yardsToTouchdown before subtracting; the inverse of
+        // endYardLine, so start -30 (70) and end 45 give a gain of 25.
+        return yardsToTouchdown(yardLine, ruleSet) - yardsToTouchdown(endYardLine, ruleSet);
     }
 
     private static int yardsToTouchdown(int yardLine, RuleSet ruleSet) {

@@ -114,6 +114,8 @@ public class RealmService {
     }
 
     public void shutDown() {
+        // Ends the backup thread, and with it the rescheduled backups
+        if (handlerThread != null) handlerThread.quitSafely();
         Realm realm = Realm.getDefaultInstance();
             realm.close();
     }

@@ -197,8 +197,10 @@ public class AdvancedCaptureDialog extends Dialog
     {
         super.onDetachedFromWindow();
 
-        // Subscriptions only live while the dialog is attached to a window.
+        // Subscriptions only live while the dialog is attached to a window; a later setup adds
+        // them again.
         disposable.clear();
+        controlsSetup = false;
     }
 
     private void hideKeyboard()

@@ -153,14 +153,15 @@ public class AdvancedCapturePresenter
 		};
 		mRecorderListener.addInboundUpdateListener(activeInboundListener);
 		outboundBroadcaster.start();
+		final Consumer<SharedRecordingData> dialogInboundListener = activeInboundListener;
 
 		// Remove the inbound listener when the dialog is dismissed
 		advancedCaptureDialog.setOnDismissListener(dialogInterface -> {
-			// Clearing the field after removal means a repeated dismiss does not remove the
-			// listener twice. The field is shared, so a later showAdvancedCapture replaces it.
-			if (activeInboundListener != null)
+			// Each dialog removes its own listener, and clears the shared field only while it
+			// still holds that listener, so a newer dialog's listener stays.
+			mRecorderListener.removeInboundUpdateListener(dialogInboundListener);
+			if (activeInboundListener == dialogInboundListener)
 			{
-				mRecorderListener.removeInboundUpdateListener(activeInboundListener);
 				activeInboundListener = null;
 			}
 			outboundBroadcaster.dispose();

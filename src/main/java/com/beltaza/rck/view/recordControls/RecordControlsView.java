@@ -596,7 +596,7 @@ public class RecordControlsView extends RelativeLayout {
             public void onValueChanged(DownView sender, Code code) {
 
                 SharedRecordingData currentPlayData = recorderListener.getCurrentPlayData();
-                if (currentPlayData.getDownId() == code.getId()) {
+                if (Objects.equals(currentPlayData.getDownId(), code.getId())) {
                     // down is set already, so ignore
                     return;
                 }

@@ -50,19 +50,24 @@ public class CameraTest {
     }
 
     @Test
-    public void trackerIsConnectedWhileFramesComeAndNotAfterAGap() throws Exception {
+    public void trackerIsConnectedWhileFramesComeAndNotWithoutThem() throws Exception {
         Camera2ConnectionTracker tracker = new Camera2ConnectionTracker(app.getRxCameraManager());
         tracker.start();
         TestSupport.await(tracker::isCameraConnected);
-        // before the first frame the watchdog does not count
-        Thread.sleep(700);
         assertTrue(tracker.isCameraConnected());
-
-        Surface frames = ((ImageReader) TestSupport.field(tracker, "imageReader")).getSurface();
-        Canvas canvas = frames.lockCanvas(null);
-        frames.unlockCanvasAndPost(canvas);
+        // a camera that sends no frame is not connected, and is opened again
         TestSupport.await(() -> !tracker.isCameraConnected());
         assertFalse(tracker.isCameraConnected());
+        TestSupport.await(tracker::isCameraConnected);
+
+        Surface frames = ((ImageReader) TestSupport.field(tracker, "imageReader")).getSurface();
+        for (int frame = 0; frame < 10; frame++) {
+            Canvas canvas = frames.lockCanvas(null);
+            frames.unlockCanvasAndPost(canvas);
+            Thread.sleep(100);
+        }
+        assertTrue(tracker.isCameraConnected());
         tracker.stop();
+        assertFalse(tracker.isCameraConnected());
     }
 }

@@ -116,10 +116,10 @@ public class FootballPlayPostAction extends SyncActionBase implements SyncAction
             FootballPlay playMaster = realm.where(FootballPlay.class)
                     .equalTo("guid", this.objectIdentifier).findFirst();
 
-            // Only the first image and the first video are considered. A missing play makes this
-            // throw, and the catch below then returns an empty list.
-            FootballPlayImage footballPlayImage = (playMaster).getImages().first();
-            FootballPlayVideo footballPlayVideo = (playMaster).getVideos().first();
+            // Only the first image and the first video are considered, either may be missing. A
+            // missing play makes this throw, and the catch below then returns an empty list.
+            FootballPlayImage footballPlayImage = (playMaster).getImages().isEmpty() ? null : (playMaster).getImages().first();
+            FootballPlayVideo footballPlayVideo = (playMaster).getVideos().isEmpty() ? null : (playMaster).getVideos().first();
 
             // Each upload is queued only if the upload sync manager wants work for that media
             // guid.
