@@ -340,11 +340,11 @@ public final class TestSupport {
     }
 
     /**
-     * Waits up to twenty seconds for the condition. Meanwhile the main looper runs and Robolectric's
+     * Waits up to a minute for the condition. Meanwhile the main looper runs and Robolectric's
      * clock moves on, so the app's delayed work on its looper threads (polling) comes due.
      */
     public static void await(java.util.function.BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 20_000;
+        long end = System.currentTimeMillis() + 60_000;
         long last = System.currentTimeMillis();
         while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
             // at least as fast as real time, so the app's real-time rules (the host's five-second

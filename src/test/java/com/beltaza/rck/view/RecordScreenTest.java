@@ -82,8 +82,12 @@ public class RecordScreenTest {
         assertEquals(View.VISIBLE, activity.findViewById(R.id.btnRecord).getVisibility());
         assertTrue(activity.isCameraConnected());
 
-        activity.findViewById(R.id.downView).findViewById(R.id.radioDown3).performClick();
         String playGuid = app.getPlayCreationService().getCurrentPlayData().getPlayGuid().toString();
+        // a play with no down yet takes the one picked
+        try (Realm realm = Realm.getDefaultInstance()) {
+            realm.executeTransaction(r -> r.where(FootballPlay.class).equalTo("guid", playGuid).findFirst().setDownId(null));
+        }
+        activity.findViewById(R.id.downView).findViewById(R.id.radioDown3).performClick();
 
         TestSupport.recordATake(app, activity);
         File thumbnails = new File(host.dataDir(), playGuid);
