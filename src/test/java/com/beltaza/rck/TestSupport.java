@@ -309,13 +309,18 @@ public final class TestSupport {
         return screen;
     }
 
-    /** Presses record once the app's socket is open, and again to stop once the host's START came back. */
+    /**
+     * Presses record once the app's socket is open, and again to stop once the host's START came
+     * back and the recorder runs (the screen then allows snapshots; the VIM4 recorder ignores a
+     * stop while it still waits for its first encoded frame).
+     */
     public static void recordATake(RCKApplication app, PreviewActivity screen) throws Exception {
         await(() -> socketOpen(app));
         View record = screen.findViewById(R.id.btnRecord);
         record.performClick();
         await(screen::isRecordingVideo);
         assertTrue(screen.isRecordingVideo());
+        await(screen.findViewById(R.id.checkboxSnapshot)::isEnabled);
         Thread.sleep(300);
         record.performClick();
     }
