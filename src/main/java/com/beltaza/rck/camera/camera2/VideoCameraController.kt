@@ -761,10 +761,7 @@ class VideoCameraController(
                 onError = {
                     Log.e(TAG, "startRecording: $it")
                     // Back to preview, with whatever was set up released, so recording can start again
-                    pipeline.stopRecording()
-                    pipeline.destroyEncoderSurface()
-                    encoder?.shutdown()
-                    encoder = null
+                    interruptVideoRecording()
                     recordingState = RecordingState.PREVIEW
                 },
                 onSuccess = {
