@@ -305,8 +305,7 @@ public class RCKApplication extends Application implements ReachableChangeListen
         if (rckUser != null) {
             this.rckUser = rckUser;
         } else if (userService.userFileExists()) {
-            RCKUser backupUser = userService.restoreUserFromFile();
-            this.rckUser = backupUser;
+            this.rckUser = userService.restoreUserFromFile();
         }
 
         // Set user information in Bugsnag

@@ -37,25 +37,25 @@ public interface BeltaZaLAN {
     Call<FootballPlay> postPlayForEvent(@Path("event_guid") String eventGUID, @Body FootballPlayPost play);
 
     @PUT("/lan/football_plays/{play_guid}")
-    Call<FootballPlay> putPlayForEvent(@Path("play_guid") String eventGUID, @Body FootballPlayPost play);
+    Call<FootballPlay> putPlayForEvent(@Path("play_guid") String playGUID, @Body FootballPlayPost play);
 
     @GET("/lan/football_plays/{play_guid}")
-    Call<FootballPlayResponse> getPlay(@Path("play_guid") String eventGUID);
+    Call<FootballPlayResponse> getPlay(@Path("play_guid") String playGUID);
 
     @GET("/lan/football_events/{event_guid}/plays")
     Call<FootballPlaysResponse> getPlaysForEvent(@Path("event_guid") String eventGUID);
 
     @POST("/lan/football_plays/{play_guid}/images")
-    Call<ResponseBody> postPlayImage(@Path("play_guid") String eventGUID, @Body FootballPlayImagePost image);
+    Call<ResponseBody> postPlayImage(@Path("play_guid") String playGUID, @Body FootballPlayImagePost image);
 
     @POST("/lan/football_events")
-    Call<FootballPlay> postPlayForEvent(@Body FootballEventPost play);
+    Call<FootballPlay> postPlayForEvent(@Body FootballEventPost event);
 
     @PUT("/lan/football_events/{event_guid}")
-    Call<FootballEventResponse> putEvent(@Path("event_guid") String eventGUID, @Body FootballEventPost play);
+    Call<FootballEventResponse> putEvent(@Path("event_guid") String eventGUID, @Body FootballEventPost event);
 
     @POST("/lan/football_plays/{play_guid}/videos")
-    Call<ResponseBody> postPlayVideo(@Path("play_guid") String eventGUID, @Body FootballPlayVideoPost video);
+    Call<ResponseBody> postPlayVideo(@Path("play_guid") String playGUID, @Body FootballPlayVideoPost video);
 
     @GET("/lan/reachable")
     Call<ReachableResponse> getReachable(

@@ -71,12 +71,10 @@ public class BeltaZaLANRetrofitClient {
                 }
             };
 
-            final X509TrustManager[] trustManagers = new X509TrustManager[]{x509Manager};
-
             OkHttpClient.Builder builder = new OkHttpClient.Builder();
             builder.protocols(Arrays.asList(Protocol.HTTP_1_1));
             builder.eventListener(bugsnagPlugin);
-            builder.sslSocketFactory(getSSLContext().getSocketFactory(), trustManagers[0])
+            builder.sslSocketFactory(getSSLContext().getSocketFactory(), x509Manager)
                 .hostnameVerifier((hostname, session) -> true)
                 .addInterceptor(chain -> chain.proceed(chain.request().newBuilder()
                         .addHeader("TeamId", String.valueOf(teamId))
@@ -145,7 +143,7 @@ public class BeltaZaLANRetrofitClient {
     }
 
     public static X509TrustManager getTrustManager() {
-        X509TrustManager tm = new X509TrustManager() {
+        return new X509TrustManager() {
             @Override
             public void checkClientTrusted(X509Certificate[] chain, String authType) throws CertificateException {
             }
@@ -159,7 +157,5 @@ public class BeltaZaLANRetrofitClient {
                 return new X509Certificate[0];
             }
         };
-
-        return tm;
     }
 }

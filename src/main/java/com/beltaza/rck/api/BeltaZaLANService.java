@@ -173,9 +173,8 @@ public class BeltaZaLANService implements HostChangeListener {
     }
 
     private synchronized void setupRetrofitClient() {
-        Retrofit retrofit = null;
         try {
-            retrofit = BeltaZaLANRetrofitClient.getRetrofitInstance(application.getHostListenerService().getHostRecord(), application.getRckUser().getTeamId(), bugsnagOkHttpPlugin);
+            Retrofit retrofit = BeltaZaLANRetrofitClient.getRetrofitInstance(application.getHostListenerService().getHostRecord(), application.getRckUser().getTeamId(), bugsnagOkHttpPlugin);
             beltaZaLAN = retrofit.create(BeltaZaLAN.class);
         } catch (Exception ex) {
             XLog.e("BeltaZaLANService:constructor");
@@ -228,8 +227,7 @@ public class BeltaZaLANService implements HostChangeListener {
                 params.getUserMode()
         );
 
-        Response<ReachableResponse> response = call.execute();
-        return response;
+        return call.execute();
     }
 
    public void getFootballEvents(int teamID, int latestRevision, Callback<FootballEventsResponse> callback) {
@@ -273,7 +271,6 @@ public class BeltaZaLANService implements HostChangeListener {
     }
 
     public Response<FootballPlayResponse> getPlaySync(String playGUID) throws IOException {
-        Response<FootballPlayResponse> response = null;
         BeltaZaLAN beltaZaLAN = this.beltaZaLAN;
 
         if(beltaZaLAN == null) {
@@ -283,9 +280,7 @@ public class BeltaZaLANService implements HostChangeListener {
 
         Call<FootballPlayResponse> call  = beltaZaLAN.getPlay(playGUID);
 
-        response = call.execute();
-
-        return response;
+        return call.execute();
     }
 
     public Response<FootballPlay> postFootballPlaySync(FootballPlay play) throws IOException {
@@ -305,7 +300,6 @@ public class BeltaZaLANService implements HostChangeListener {
     }
 
     public Response<FootballPlay> putFootballPlaySync(FootballPlay play) throws IOException {
-        Response<FootballPlay> response = null;
         BeltaZaLAN beltaZaLAN = this.beltaZaLAN;
 
         if(beltaZaLAN == null) {
@@ -318,9 +312,7 @@ public class BeltaZaLANService implements HostChangeListener {
 
         Call<FootballPlay> call = beltaZaLAN.putPlayForEvent(play.getGuid(), playPost);
 
-        response = call.execute();
-
-        return response;
+        return call.execute();
     }
 
     public Response<ResponseBody> postFootballPlayImageSync(FootballPlayImage image) throws IOException {
