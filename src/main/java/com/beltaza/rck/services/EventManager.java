@@ -3,7 +3,6 @@ package com.beltaza.rck.services;
 import com.elvishew.xlog.XLog;
 import com.beltaza.rck.RCKApplication;
 import com.beltaza.rck.model.FootballEvent;
-import com.beltaza.rck.model.FootballEventPost;
 import com.beltaza.rck.model.FootballEventResponse;
 import com.beltaza.rck.model.FootballEventsResponse;
 import com.beltaza.rck.model.FootballPlay;
@@ -60,14 +59,14 @@ public class EventManager {
      * an empty list.
      */
     public void fetchEvents(int lastRevision, EventsCallback callback) {
-        RCKUser teamConfig = application.getRckUser();
-        if (teamConfig == null || teamConfig.getTeamId() == null) {
+        RCKUser rckUser = application.getRckUser();
+        if (rckUser == null || rckUser.getTeamId() == null) {
             callback.onEventsLoadFailed("No logged-in user yet");
             return;
         }
 
         application.getBeltaZaLANService().getFootballEvents(
-                teamConfig.getTeamId(),
+                rckUser.getTeamId(),
                 lastRevision,
                 new Callback<FootballEventsResponse>() {
                     @Override
@@ -184,10 +183,6 @@ public class EventManager {
                 detachedEvent = internalRealm.copyFromRealm(event);
             }
             detachedEvent.setDeleted(true);
-
-            // Create and prepare new event wrapper
-            FootballEventPost newEvent = new FootballEventPost();
-            newEvent.setFootballEvent(detachedEvent);
 
             final String eventGuid = detachedEvent.getGuid();
 

@@ -6,5 +6,5 @@ import com.beltaza.rck.model.FootballEvent;
  * Receives the new current event, which may be null, on the thread that called setCurrentEvent.
  */
 public interface EventTrackerListener {
-    void eventChanged(FootballEvent payload);
+    void eventChanged(FootballEvent event);
 }

@@ -434,15 +434,15 @@ public class PlayCreationService implements RecorderListener {
             // playUpdated.
             removePlayChangeListeners();
             String nextPlayGuid = nextPlay.getGuid();
-            FootballPlay nextNextPlay = realm.where(FootballPlay.class).equalTo("guid", nextPlayGuid).findFirst();
-            if(nextNextPlay != null ) {
-                nextNextPlay.addChangeListener(element -> beltaZaRecorder.playUpdated());
+            FootballPlay storedNextPlay = realm.where(FootballPlay.class).equalTo("guid", nextPlayGuid).findFirst();
+            if(storedNextPlay != null ) {
+                storedNextPlay.addChangeListener(element -> beltaZaRecorder.playUpdated());
             }
 
             // The replaced play stays reachable through getLastPlayData.
             previousRecordingData = currentRecordingData;
             currentRecordingData = new InternalRecordingData(
-                    nextNextPlay,
+                    storedNextPlay,
                     fileManager.getFilePathForVideo(nextPlay.getVideos().first()),
                     fileManager.getFilePathForImage(nextPlay.getImages().first()));
 
@@ -590,28 +590,28 @@ public class PlayCreationService implements RecorderListener {
     }
 
     @Override
-    public void saveAdvancedCapture(final SharedRecordingData data, final SharedRecordingData thisPlay) {
-        // The played take is saved and broadcast first. The next play is then written on the UI
-        // thread.
-        thisPlay.setFieldsToSend(recordingFields());
-        AdvancedCaptureSavePreparation.populateRecordingFieldKeys(thisPlay);
-        XLog.i("[AC-SAVE] thisPlay guid=" + thisPlay.getPlayGuid() + " down=" + thisPlay.getDownId()
-                + " distance=" + thisPlay.getDistanceToGo() + " yardline=" + thisPlay.getYardLine()
-                + " existingKeys=" + thisPlay.getExistingKeys());
+    public void saveAdvancedCapture(final SharedRecordingData previousPlay, final SharedRecordingData currentPlay) {
+        // The current play, the next to be recorded, is saved and broadcast first. The previous
+        // play, the finished take, is then written on the UI thread.
+        currentPlay.setFieldsToSend(recordingFields());
+        AdvancedCaptureSavePreparation.populateRecordingFieldKeys(currentPlay);
+        XLog.i("[AC-SAVE] currentPlay guid=" + currentPlay.getPlayGuid() + " down=" + currentPlay.getDownId()
+                + " distance=" + currentPlay.getDistanceToGo() + " yardline=" + currentPlay.getYardLine()
+                + " existingKeys=" + currentPlay.getExistingKeys());
 
-        updateCurrentPlay(thisPlay, true);
+        updateCurrentPlay(currentPlay, true);
         XLog.i("[AC-SAVE] after updateCurrentPlay");
 
         beltaZaRecorder.getRecordingActivity().runOnUiThread(() -> {
             try (Realm inserterRealm = Realm.getDefaultInstance()) {
                 FootballPlayService footballPlayService = new FootballPlayService(inserterRealm);
-                FootballPlay nextPlay = inserterRealm.where(FootballPlay.class)
-                        .equalTo("guid", data.getPlayGuid().toString()).findFirst();
-                footballPlayService.updateFootballPlay(data, true);
+                FootballPlay storedPreviousPlay = inserterRealm.where(FootballPlay.class)
+                        .equalTo("guid", previousPlay.getPlayGuid().toString()).findFirst();
+                footballPlayService.updateFootballPlay(previousPlay, true);
                 // A PUT is queued only for a play that is already synced. An unsynced play is left
                 // to its pending upload.
-                if (nextPlay != null && nextPlay.getSynced()) {
-                    application.getUploadSyncManager().addFootballPlayPutDirectly(nextPlay.getGuid());
+                if (storedPreviousPlay != null && storedPreviousPlay.getSynced()) {
+                    application.getUploadSyncManager().addFootballPlayPutDirectly(storedPreviousPlay.getGuid());
                 }
             }
             beltaZaRecorder.playUpdated();

@@ -13,9 +13,9 @@ public interface RecorderListener {
 
     /**
      * Called when a recording has finished.
-     * @param internalRecordingDataConsumer data of the finished recording
+     * @param internalRecordingData data of the finished recording
      */
-    void recordingFinished(InternalRecordingData internalRecordingDataConsumer);
+    void recordingFinished(InternalRecordingData internalRecordingData);
 
     /**
      * Set the snapshot flag
@@ -29,9 +29,9 @@ public interface RecorderListener {
     public void sendUpdatePlayMessage(SharedRecordingData sharedRecordingData);
 
     /**
-     * override is a boxed Boolean, so callers can pass null as well as true or false.
+     * sendToSocket is a boxed Boolean, so callers can pass null as well as true or false.
      */
-    public void updateCurrentPlay(SharedRecordingData updatedPlay, Boolean override);
+    public void updateCurrentPlay(SharedRecordingData updatedPlay, Boolean sendToSocket);
 
     /**
      * Registers a Consumer that receives SharedRecordingData updates; removeInboundUpdateListener
@@ -41,7 +41,7 @@ public interface RecorderListener {
 
     public void removeInboundUpdateListener(Consumer<SharedRecordingData> updateCallback);
 
-    public void saveAdvancedCapture(SharedRecordingData currentPlay, SharedRecordingData finalPlay);
+    public void saveAdvancedCapture(SharedRecordingData previousPlay, SharedRecordingData currentPlay);
 
     /**
      * Manual start and stop calls come as a pair.
