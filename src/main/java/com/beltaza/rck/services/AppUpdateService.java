@@ -87,7 +87,7 @@ public class AppUpdateService {
 
     public RCKVersion getUpdateVersion(){
         RCKVersion version=new RCKVersion();
-        PackageInfo packageInfo = application.getPackageManager().getPackageArchiveInfo(application.getAppUpdateService().apkPath(), 0);
+        PackageInfo packageInfo = application.getPackageManager().getPackageArchiveInfo(apkPath(), 0);
         if(packageInfo!=null) {
             version.setVersionName(packageInfo.versionName);
             version.setBuildNumber(packageInfo.versionCode);

@@ -334,7 +334,7 @@ public class AuthenticationService {
                 
                 // Save user data as a backup before completing login
                 try {
-                    new com.beltaza.rck.services.RCKUserService(application).saveUserDataAfterLogin();
+                    new RCKUserService(application).saveUserDataAfterLogin();
                     // Refresh the cached RCKUser in application after saving new data
                     application.refreshRCKUser();
                 } catch (Exception e) {

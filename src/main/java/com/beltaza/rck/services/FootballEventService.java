@@ -148,10 +148,9 @@ public class FootballEventService {
                 .or()
                 .equalTo("plays.videos.renditions.fileDeleted", false);
 
-        RealmResults<FootballEvent> r = query.endGroup()
+        return query.endGroup()
                 .sort("date", Sort.ASCENDING)
                 .findAll();
-        return r;
     }
 
     /**
@@ -180,12 +179,12 @@ public class FootballEventService {
      * Sets only the purged flag and leaves files alone. An unknown guid does nothing.
      */
     public void markEventPurged(String eventGuid) {
-        FootballEvent r = realm.where(FootballEvent.class)
+        FootballEvent event = realm.where(FootballEvent.class)
                 .equalTo("guid",eventGuid)
                 .findFirst();
-        if (r != null) {
+        if (event != null) {
             realm.executeTransaction(realm -> {
-                r.setAllMediaDeleted(true);
+                event.setAllMediaDeleted(true);
             });
         }
     }

@@ -18,14 +18,14 @@ public class FootballPlayImageService {
      * Builds an unmanaged, unsynced image. Guid and file name share one random UUID, and the size
      * is fixed at 1920x1080. The play parameter supplies only its guid.
      */
-    public static FootballPlayImage createFootballPlayImage(final FootballPlay playGuid, Integer cameraId, Integer angleId) {
+    public static FootballPlayImage createFootballPlayImage(final FootballPlay play, Integer cameraId, Integer angleId) {
         FootballPlayImage incomingImage = new FootballPlayImage();
         String fileName = UUID.randomUUID().toString();
         incomingImage.setGuid(fileName);
         incomingImage.setSynced(false);
         incomingImage.setAngleId(angleId);
         incomingImage.setCameraId(cameraId);
-        incomingImage.setPlayGuid(playGuid.getGuid());
+        incomingImage.setPlayGuid(play.getGuid());
         incomingImage.setFileName(fileName + ".jpg");
         incomingImage.setWidth(1920);
         incomingImage.setHeight(1080);

@@ -46,14 +46,14 @@ public class FootballPlayVideoService {
         String root = "/" + new EnvironmentService().videoBucket();
 
         // /<bucket>/<team>/<play>/<camera>/<rendition>.mp4
-        String p = "";
-        p += root;
-        p += "/" + user.getTeamGuid();
-        p += "/" + footballPlay.getGuid();
-        p += "/" + user.getCameraId();
+        String filePath = "";
+        filePath += root;
+        filePath += "/" + user.getTeamGuid();
+        filePath += "/" + footballPlay.getGuid();
+        filePath += "/" + user.getCameraId();
         // The rendition's own guid names the file, so every rendition gets a distinct path.
-        p += "/" + fpvr.getGuid() + ".mp4";
-        fpvr.setFilePath(p);
+        filePath += "/" + fpvr.getGuid() + ".mp4";
+        fpvr.setFilePath(filePath);
 
         fpv.getRenditions().add(fpvr);
 

@@ -143,7 +143,7 @@ public class HostListenerService implements UDPMessageListener {
     private void startPeriodicCleaning() {
         this.stopPeriodicCleaning();
 
-        cleaningTask = new java.util.TimerTask() {
+        cleaningTask = new TimerTask() {
             @Override
             public void run() {
                 HostListenerService.this.cleanRecords();
@@ -194,9 +194,9 @@ public class HostListenerService implements UDPMessageListener {
         }
 
         Date now = new Date();
-        long timeRemaining = now.getTime() - date.getTime();
+        long timeSinceUpdate = now.getTime() - date.getTime();
 
-        return timeRemaining > HOST_EXPIRE_TIME;
+        return timeSinceUpdate > HOST_EXPIRE_TIME;
     }
 
     /**

@@ -43,7 +43,7 @@ public class RCKUserService {
             Team team = realm.where(Team.class).findFirst();
             Camera camera = realm.where(Camera.class).findFirst();
             
-            XLog.d("RCKUserService: getRCKUser - User: " + (user != null ? "Found (ID: " + (user != null ? user.getUserId() : "null") + ")" : "NULL"));
+            XLog.d("RCKUserService: getRCKUser - User: " + (user != null ? "Found (ID: " + user.getUserId() + ")" : "NULL"));
             XLog.d("RCKUserService: getRCKUser - Team: " + (team != null ? "Found (ID: " + team.getId() + ", GUID: " + team.getGuid() + ")" : "NULL"));
             XLog.d("RCKUserService: getRCKUser - Camera: " + (camera != null ? "Found (ID: " + camera.getId() + ", Name: " + camera.getName() + ")" : "NULL"));
             

@@ -47,7 +47,7 @@ public class RemotePreviewUploaderService {
                 handler.postDelayed(pollingOperation,POLLING_DELAY);
                 if(operationInProgress){
                     XLog.e("PreviewUploaderService: Skipping preview.. Operation already in progress.");
-                }else if(recorder.isCameraConnected() == false){
+                }else if(!recorder.isCameraConnected()){
                     operationInProgress = true;
                     if(lastUploadWasVideoSignalLost){
                         XLog.e("PreviewUploaderService: Skipping preview.. Video Signal Lost image was just uploaded.");

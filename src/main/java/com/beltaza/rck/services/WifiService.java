@@ -26,8 +26,7 @@ public class WifiService {
         wifiManager.startScan();
     }
     public String getCurrentSSID() {
-        String ssid = wifiManager.getConnectionInfo().getSSID();
-        return ssid;
+        return wifiManager.getConnectionInfo().getSSID();
     }
 
     public List<ScanResult> getAvalaibleNetworks(){

@@ -63,11 +63,11 @@ public class EventMediaDeleter {
                                 // Uses one transaction per file, so files deleted before an
                                 // exception keep their flags.
                                 realm.executeTransaction(r -> {
-                                    FootballPlayImage image_ = r.where(FootballPlayImage.class)
+                                    FootballPlayImage storedImage = r.where(FootballPlayImage.class)
                                             .equalTo("guid", image.getGuid())
                                             .findFirst();
-                                    if (image_ != null) {
-                                        image_.setFileDeleted(true);
+                                    if (storedImage != null) {
+                                        storedImage.setFileDeleted(true);
                                     }
                                 });
                             }
@@ -80,13 +80,13 @@ public class EventMediaDeleter {
                             if (deleted) {
                                 deletedVideos++;
                                 realm.executeTransaction(r -> {
-                                    FootballPlayVideo video_ = r.where(FootballPlayVideo.class)
+                                    FootballPlayVideo storedVideo = r.where(FootballPlayVideo.class)
                                             .equalTo("guid", video.getGuid())
                                             .findFirst();
-                                    if (video_ != null) {
-                                        if (video_.getRenditions() != null && !video_.getRenditions().isEmpty()) {
+                                    if (storedVideo != null) {
+                                        if (storedVideo.getRenditions() != null && !storedVideo.getRenditions().isEmpty()) {
                                             // Only the first rendition of a video is flagged.
-                                            FootballPlayVideoRendition rendition = video_.getRenditions().first();
+                                            FootballPlayVideoRendition rendition = storedVideo.getRenditions().first();
                                             rendition.setFileDeleted(true);
                                         }
                                     }
@@ -99,11 +99,11 @@ public class EventMediaDeleter {
             // The event is flagged even if some file deletions returned false. An event with no
             // plays returns early and never gets this flag here.
             realm.executeTransaction(r -> {
-                FootballEvent event_ = r.where(FootballEvent.class)
+                FootballEvent storedEvent = r.where(FootballEvent.class)
                         .equalTo("guid", eventGuid)
                         .findFirst();
-                if (event_ != null) {
-                    event_.setAllMediaDeleted(true);
+                if (storedEvent != null) {
+                    storedEvent.setAllMediaDeleted(true);
                 }
             });
 

@@ -60,11 +60,11 @@ public class EventMediaManager {
                             // One transaction per file keeps earlier flags committed if a later
                             // step throws.
                             realm.executeTransaction(r -> {
-                                FootballPlayImage image_ = r.where(FootballPlayImage.class)
+                                FootballPlayImage storedImage = r.where(FootballPlayImage.class)
                                         .equalTo("guid", image.getGuid())
                                         .findFirst();
-                                if (image_ != null) {
-                                    image_.setFileDeleted(true);
+                                if (storedImage != null) {
+                                    storedImage.setFileDeleted(true);
                                 }
                             });
                         }
@@ -77,13 +77,13 @@ public class EventMediaManager {
                         if (deleted) {
                             deletedVideos++;
                             realm.executeTransaction(r -> {
-                                FootballPlayVideo video_ = r.where(FootballPlayVideo.class)
+                                FootballPlayVideo storedVideo = r.where(FootballPlayVideo.class)
                                         .equalTo("guid", video.getGuid())
                                         .findFirst();
-                                if (video_ != null) {
-                                    if (video_.getRenditions() != null && !video_.getRenditions().isEmpty()) {
+                                if (storedVideo != null) {
+                                    if (storedVideo.getRenditions() != null && !storedVideo.getRenditions().isEmpty()) {
                                         // Only the first rendition is marked deleted.
-                                        FootballPlayVideoRendition rendition = video_.getRenditions().first();
+                                        FootballPlayVideoRendition rendition = storedVideo.getRenditions().first();
                                         rendition.setFileDeleted(true);
                                     }
                                 }
@@ -95,11 +95,11 @@ public class EventMediaManager {
 
             // Set regardless of how many individual deletions failed.
             realm.executeTransaction(r -> {
-                FootballEvent event_ = r.where(FootballEvent.class)
+                FootballEvent storedEvent = r.where(FootballEvent.class)
                         .equalTo("guid", eventGuid)
                         .findFirst();
-                if (event_ != null) {
-                    event_.setAllMediaDeleted(true);
+                if (storedEvent != null) {
+                    storedEvent.setAllMediaDeleted(true);
                 }
             });
 

@@ -20,11 +20,11 @@ public class SCRealmMigration implements RealmMigration {
         if (oldVersion == 0) {
             RealmSchema schema = realm.getSchema();
 
-            RealmObjectSchema eventSchema = schema.get("FootballPlay");
+            RealmObjectSchema playSchema = schema.get("FootballPlay");
 
             // Removing and re-adding these fields changes them to Date. Existing values are
             // dropped and the fields start empty.
-            eventSchema
+            playSchema
                     .removeField("tempCreatedAt")
                     .removeField("clientCreatedAt")
                     .removeField("createdAt")
