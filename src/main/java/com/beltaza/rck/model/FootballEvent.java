@@ -65,8 +65,8 @@ public class FootballEvent extends RealmObject implements Comparable<FootballEve
         return this.guid;
     }
 
-    public void setGuid(final String id) {
-        this.guid = id;
+    public void setGuid(final String guid) {
+        this.guid = guid;
     }
 
     public Integer getId() {

@@ -533,11 +533,11 @@ public class FootballPlay extends RealmObject {
         boolean likeSpecialTeams = ourSquadId == Code.CODE_SQUAD_SPECIAL.getId();
 
         if (likeOffense) {
-            return (gainLoss < 0) ? true : false;
+            return gainLoss < 0;
         } else if (likeDefense) {
-            return (gainLoss > 0) ? true : false;
+            return gainLoss > 0;
         } else if (likeSpecialTeams) {
-            return (gainLoss < 0) ? true : false;
+            return gainLoss < 0;
         }
         // Any squad id other than the three known codes falls through to null.
         return null;

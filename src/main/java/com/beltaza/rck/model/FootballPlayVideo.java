@@ -58,7 +58,6 @@ public class FootballPlayVideo extends RealmObject {
         this.renditions = new RealmList<>();
         this.synced = false;
         this.officialsOnly = false;
-        this.renditions = new RealmList<>();
     }
 
     public String getGuid() {

@@ -77,15 +77,13 @@ public class HostRecord {
     }
 
     public String getBaseURL() throws Exception {
-        String colon = ":";
-        String protocol = "https://";
         if(ipAddress == null || ipAddress.isEmpty()){
             throw new Exception("Host IP Address is null or empty");
         }
         if(port == null || port == 0){
             throw new Exception("Host Port is null or zero");
         }
-        return protocol + ipAddress + colon + port;
+        return "https://" + ipAddress + ":" + port;
     }
 
     /**
@@ -99,10 +97,10 @@ public class HostRecord {
         if((obj == null) || (obj.getClass() != this.getClass()))
             return false;
 
-        HostRecord testObj = (HostRecord) obj;
+        HostRecord other = (HostRecord) obj;
 
-        return  (testObj.ipAddress.equalsIgnoreCase(ipAddress) && testObj.port.intValue() == port.intValue() && testObj.hostName.equalsIgnoreCase(hostName) && testObj.hostGuid.equalsIgnoreCase(hostGuid) &&
-                testObj.teamId != null && testObj.teamId.intValue() == teamId.intValue());
+        return  (other.ipAddress.equalsIgnoreCase(ipAddress) && other.port.intValue() == port.intValue() && other.hostName.equalsIgnoreCase(hostName) && other.hostGuid.equalsIgnoreCase(hostGuid) &&
+                other.teamId != null && other.teamId.intValue() == teamId.intValue());
     }
 
     /**

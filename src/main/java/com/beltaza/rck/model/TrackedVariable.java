@@ -35,8 +35,7 @@ public class TrackedVariable<T> implements TrackedProperty {
     }
 
     private void updateHasChanges() {
-        boolean val = !Objects.equals(variable.getValue(), originalValue);
-        setHasChanges(val);
+        setHasChanges(!Objects.equals(variable.getValue(), originalValue));
     }
 
     private void setHasChanges(boolean hasChanges) {

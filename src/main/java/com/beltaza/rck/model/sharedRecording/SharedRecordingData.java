@@ -350,14 +350,14 @@ public class SharedRecordingData {
             setDownId(play.getDownId());
             // The play stores its GUIDs as strings. UUID.fromString throws on null or on a
             // malformed string, which aborts the constructor.
-            setEventGuid(java.util.UUID.fromString(play.getFootballEventGuid()));
+            setEventGuid(UUID.fromString(play.getFootballEventGuid()));
             setFavorite(play.getFavorite());
             setFavorite2(play.getFavorite2());
             setFavorite3(play.getFavorite3());
             setFavorite4(play.getFavorite4());
             setBlitz(play.getBlitz());
             setPenalty(play.getPenalty());
-            setPlayGuid(java.util.UUID.fromString(play.getGuid()));
+            setPlayGuid(UUID.fromString(play.getGuid()));
             setPlayTypeId(play.getPlayTypeId());
             setPlayNumber(play.getPlayNumber());
             setSeries(play.getSeries());

@@ -37,29 +37,29 @@ public class SharedRecordingViewModel {
     private List<TrackedVariable<?>> trackedVariables = new ArrayList<>();
 
     
-    public TrackedVariable<Boolean> blitz = new TrackedVariable();
-    public TrackedVariable<Date> clientCreatedAt = new TrackedVariable();
-    public TrackedVariable<Integer> distanceToGo = new TrackedVariable();
-    public TrackedVariable<Integer> downId = new TrackedVariable();
-    public TrackedVariable<UUID> eventGuid = new TrackedVariable();
-    public TrackedVariable<Integer> eventId = new TrackedVariable();
-    public TrackedVariable<Boolean> favorite = new TrackedVariable();
-    public TrackedVariable<Boolean> favorite2 = new TrackedVariable();
-    public TrackedVariable<Boolean> favorite3 = new TrackedVariable();
-    public TrackedVariable<Boolean> favorite4 = new TrackedVariable();
-    public TrackedVariable<Integer> playNumber = new TrackedVariable();
-    public TrackedVariable<Integer> gainLoss = new TrackedVariable();
-    public TrackedVariable<Boolean> penalty = new TrackedVariable();
-    public TrackedVariable<UUID> playGuid = new TrackedVariable();
-    public TrackedVariable<Integer> playTypeId = new TrackedVariable();
-    public TrackedVariable<Integer> quarter = new TrackedVariable();
-    public TrackedVariable<Integer> series = new TrackedVariable();
-    public TrackedVariable<Integer> squadId = new TrackedVariable();
-    public TrackedVariable<Integer> yardline = new TrackedVariable();
+    public TrackedVariable<Boolean> blitz = new TrackedVariable<>();
+    public TrackedVariable<Date> clientCreatedAt = new TrackedVariable<>();
+    public TrackedVariable<Integer> distanceToGo = new TrackedVariable<>();
+    public TrackedVariable<Integer> downId = new TrackedVariable<>();
+    public TrackedVariable<UUID> eventGuid = new TrackedVariable<>();
+    public TrackedVariable<Integer> eventId = new TrackedVariable<>();
+    public TrackedVariable<Boolean> favorite = new TrackedVariable<>();
+    public TrackedVariable<Boolean> favorite2 = new TrackedVariable<>();
+    public TrackedVariable<Boolean> favorite3 = new TrackedVariable<>();
+    public TrackedVariable<Boolean> favorite4 = new TrackedVariable<>();
+    public TrackedVariable<Integer> playNumber = new TrackedVariable<>();
+    public TrackedVariable<Integer> gainLoss = new TrackedVariable<>();
+    public TrackedVariable<Boolean> penalty = new TrackedVariable<>();
+    public TrackedVariable<UUID> playGuid = new TrackedVariable<>();
+    public TrackedVariable<Integer> playTypeId = new TrackedVariable<>();
+    public TrackedVariable<Integer> quarter = new TrackedVariable<>();
+    public TrackedVariable<Integer> series = new TrackedVariable<>();
+    public TrackedVariable<Integer> squadId = new TrackedVariable<>();
+    public TrackedVariable<Integer> yardline = new TrackedVariable<>();
 
-    public TrackedVariable<Integer> endYardLine = new TrackedVariable();
-    public TrackedVariable<Integer> kickTeam = new TrackedVariable();
-    public TrackedVariable<Integer> kickType = new TrackedVariable();
+    public TrackedVariable<Integer> endYardLine = new TrackedVariable<>();
+    public TrackedVariable<Integer> kickTeam = new TrackedVariable<>();
+    public TrackedVariable<Integer> kickType = new TrackedVariable<>();
 
     /** Set once the yardline cascades have been wired. */
     private boolean cascadesSetup = false;
@@ -146,8 +146,8 @@ public class SharedRecordingViewModel {
     private void calculateHasChanges() {
         boolean changesFound = false;
 
-        for (TrackedVariable trackedVariable: trackedVariables) {
-            if ((Boolean)trackedVariable.getHasChanges().getValue() == true) {
+        for (TrackedVariable<?> trackedVariable: trackedVariables) {
+            if (trackedVariable.getHasChanges().getValue()) {
                 changesFound = true;
                 break;
             }
@@ -173,8 +173,8 @@ public class SharedRecordingViewModel {
      * Reverts only fields currently marked dirty and leaves clean fields as they are.
      */
     public void revertChanges() {
-        for (TrackedVariable trackedVariable: trackedVariables) {
-            if ((Boolean)trackedVariable.getHasChanges().getValue() == true) {
+        for (TrackedVariable<?> trackedVariable: trackedVariables) {
+            if (trackedVariable.getHasChanges().getValue()) {
                 trackedVariable.revertChanges();
             }
         }

@@ -20,13 +20,13 @@ public class SharedRecordingViewModelOutgoingMapper {
      * existing value.
      */
     public void updateModel(SharedRecordingData data) {
-        if((boolean)viewModel.blitz.getHasChanges().getValue()) {
+        if(viewModel.blitz.getHasChanges().getValue()) {
             // A null boolean is sent as false, here and for favorite through favorite4 and
             // penalty.
             data.setBlitz(viewModel.blitz.variable.getValue() != null ? viewModel.blitz.variable.getValue() : false);
         }
 
-        if((boolean)viewModel.distanceToGo.getHasChanges().getValue()) {
+        if(viewModel.distanceToGo.getHasChanges().getValue()) {
             Integer value = viewModel.distanceToGo.variable.getValue();
             // Here the proxy becomes null and a plain null becomes 0. forceUpdateModel sends 0 for
             // both.
@@ -39,31 +39,31 @@ public class SharedRecordingViewModelOutgoingMapper {
 
         // A dirty downId that is null is not written, so data keeps its previous value. The same
         // holds for playNumber, series and squadId.
-        if((boolean)viewModel.downId.getHasChanges().getValue() && viewModel.downId.variable.getValue() != null) {
+        if(viewModel.downId.getHasChanges().getValue() && viewModel.downId.variable.getValue() != null) {
             data.setDownId(viewModel.downId.variable.getValue());
         }
 
-        if((boolean)viewModel.favorite.getHasChanges().getValue()) {
+        if(viewModel.favorite.getHasChanges().getValue()) {
             data.setFavorite(viewModel.favorite.variable.getValue() != null ? viewModel.favorite.variable.getValue() : false);
         }
 
-        if((boolean)viewModel.favorite2.getHasChanges().getValue()) {
+        if(viewModel.favorite2.getHasChanges().getValue()) {
             data.setFavorite2(viewModel.favorite2.variable.getValue() != null ? viewModel.favorite2.variable.getValue() : false);
         }
 
-        if((boolean)viewModel.favorite3.getHasChanges().getValue()) {
+        if(viewModel.favorite3.getHasChanges().getValue()) {
             data.setFavorite3(viewModel.favorite3.variable.getValue() != null ? viewModel.favorite3.variable.getValue() : false);
         }
 
-        if((boolean)viewModel.favorite4.getHasChanges().getValue()) {
+        if(viewModel.favorite4.getHasChanges().getValue()) {
             data.setFavorite4(viewModel.favorite4.variable.getValue() != null ? viewModel.favorite4.variable.getValue() : false);
         }
 
-        if((boolean)viewModel.playNumber.getHasChanges().getValue() && viewModel.playNumber.variable.getValue() != null) {
+        if(viewModel.playNumber.getHasChanges().getValue() && viewModel.playNumber.variable.getValue() != null) {
             data.setPlayNumber(viewModel.playNumber.variable.getValue());
         }
 
-        if((boolean)viewModel.gainLoss.getHasChanges().getValue()) {
+        if(viewModel.gainLoss.getHasChanges().getValue()) {
             // Both the proxy and a plain null are written as null, here and for endYardLine and
             // yardline.
             if(Objects.equals(viewModel.gainLoss.variable.getValue(), AdvancedCaptureCalculator.NULL_PROXY_VALUE)) {
@@ -73,7 +73,7 @@ public class SharedRecordingViewModelOutgoingMapper {
             }
         }
 
-        if((boolean)viewModel.endYardLine.getHasChanges().getValue()) {
+        if(viewModel.endYardLine.getHasChanges().getValue()) {
             if(Objects.equals(viewModel.endYardLine.variable.getValue(), AdvancedCaptureCalculator.NULL_PROXY_VALUE)) {
                 data.setEndYardLine(null);
             } else {
@@ -81,29 +81,29 @@ public class SharedRecordingViewModelOutgoingMapper {
             }
         }
 
-        if((boolean)viewModel.penalty.getHasChanges().getValue()) {
+        if(viewModel.penalty.getHasChanges().getValue()) {
             data.setPenalty(viewModel.penalty.variable.getValue() != null ? viewModel.penalty.variable.getValue() : false);
         }
 
         // playTypeId, quarter, kickTeam and kickType are written even when null, so a cleared
         // value reaches data, such as kickTeam cleared by a squad change.
-        if((boolean)viewModel.playTypeId.getHasChanges().getValue()) {
-            data.setPlayTypeId(viewModel.playTypeId.variable.getValue() != null ? viewModel.playTypeId.variable.getValue() : null );
+        if(viewModel.playTypeId.getHasChanges().getValue()) {
+            data.setPlayTypeId(viewModel.playTypeId.variable.getValue());
         }
 
-        if((boolean)viewModel.quarter.getHasChanges().getValue()) {
+        if(viewModel.quarter.getHasChanges().getValue()) {
             data.setQuarter(viewModel.quarter.variable.getValue());
         }
 
-        if((boolean)viewModel.series.getHasChanges().getValue() && viewModel.series.variable.getValue() != null) {
+        if(viewModel.series.getHasChanges().getValue() && viewModel.series.variable.getValue() != null) {
             data.setSeries(viewModel.series.variable.getValue());
         }
 
-        if((boolean)viewModel.squadId.getHasChanges().getValue() && viewModel.squadId.variable.getValue() != null) {
+        if(viewModel.squadId.getHasChanges().getValue() && viewModel.squadId.variable.getValue() != null) {
             data.setSquadId(viewModel.squadId.variable.getValue());
         }
 
-        if((boolean)viewModel.yardline.getHasChanges().getValue()) {
+        if(viewModel.yardline.getHasChanges().getValue()) {
             if(Objects.equals(viewModel.yardline.variable.getValue(), AdvancedCaptureCalculator.NULL_PROXY_VALUE)) {
                 data.setYardLine(null);
             } else {
@@ -111,11 +111,11 @@ public class SharedRecordingViewModelOutgoingMapper {
             }
         }
 
-        if((boolean)viewModel.kickTeam.getHasChanges().getValue()) {
+        if(viewModel.kickTeam.getHasChanges().getValue()) {
             data.setKickTeamId(viewModel.kickTeam.variable.getValue());
         }
 
-        if((boolean)viewModel.kickType.getHasChanges().getValue()) {
+        if(viewModel.kickType.getHasChanges().getValue()) {
             data.setKickTypeId(viewModel.kickType.variable.getValue());
         }
     }
