@@ -198,14 +198,14 @@ public class AdvancedCaptureCalculator {
         }
 
         //the previous play gain loss may change, so make sure to pull it each time
-        Integer pgl = calculatePreviousPlayGainLoss();
+        Integer previousGainLoss = calculatePreviousPlayGainLoss();
 
         if (this.getPreviousPlayYardLine() != null) {
             Integer outVal;
-            if (pgl == null){
+            if (previousGainLoss == null){
                 outVal = this.getPreviousPlayYardLine();
             } else {
-                outVal = addToYardLine(this.getPreviousPlayYardLine(), pgl);
+                outVal = addToYardLine(this.getPreviousPlayYardLine(), previousGainLoss);
             }
 
             // The sum left the field, so there is no next yard line.
@@ -235,15 +235,15 @@ public class AdvancedCaptureCalculator {
             return this.getPreviousPlayDistanceToGo();
         }
 
-        Integer pgl = calculatePreviousPlayGainLoss();
+        Integer previousGainLoss = calculatePreviousPlayGainLoss();
 
         // A gain/loss the user has edited is never replaced by the yard-line difference, even when
         // it was cleared to null.
-        if (!this.getChangedPreviousPlayGainLoss() && pgl == null) {
+        if (!this.getChangedPreviousPlayGainLoss() && previousGainLoss == null) {
             //fall back to the distance between the yard lines
-            pgl = calculateDistanceBetweenYardLines();
+            previousGainLoss = calculateDistanceBetweenYardLines();
             // no gain loss could be calculated, keep the current value
-            if (pgl == null) {
+            if (previousGainLoss == null) {
                 return this.getNextPlayDistanceToGo();
             }
         }
@@ -257,10 +257,10 @@ public class AdvancedCaptureCalculator {
         } else {
             //calculated by prev distance - prev gain loss
             Integer outVal;
-            if (pgl == null){
+            if (previousGainLoss == null){
                 outVal = getPreviousPlayDistanceToGo();
             } else {
-                outVal = this.getPreviousPlayDistanceToGo() - pgl;
+                outVal = this.getPreviousPlayDistanceToGo() - previousGainLoss;
             }
             // The gain covered the distance, e.g. 10 - 12 = -2, so the default applies.
             if (outVal < 1){

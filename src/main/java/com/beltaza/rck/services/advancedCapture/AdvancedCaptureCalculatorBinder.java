@@ -65,13 +65,13 @@ public class AdvancedCaptureCalculatorBinder {
 
     private void setupWatchers(){
 
-        WatchedField prevGain = new WatchedField<>(this.prevPlay.viewModel.gainLoss, gl -> {
+        WatchedField<Integer> prevGain = new WatchedField<>(this.prevPlay.viewModel.gainLoss, gainLoss -> {
             Integer value;
             // Both null and the proxy sentinel mean "cleared".
-            if (gl == null || Objects.equals(gl, AdvancedCaptureCalculator.NULL_PROXY_VALUE)){
+            if (gainLoss == null || Objects.equals(gainLoss, AdvancedCaptureCalculator.NULL_PROXY_VALUE)){
                 value = null;
             }else {
-                value = calculator.fixGainLossGreaterThanAvailableYards(gl, prevPlay.yardline());
+                value = calculator.fixGainLossGreaterThanAvailableYards(gainLoss, prevPlay.yardline());
             }
             calculator.setPreviousPlayGainLoss(value);
             // The flag is only ever set, so from now on this calculator never derives the previous
@@ -80,7 +80,7 @@ public class AdvancedCaptureCalculatorBinder {
             updatePlayViewModels();
         });
 
-        WatchedField prevYardLine = new WatchedField<>(this.prevPlay.viewModel.yardline, yardline -> {
+        WatchedField<Integer> prevYardLine = new WatchedField<>(this.prevPlay.viewModel.yardline, yardline -> {
             Integer value;
             if (Objects.equals(yardline, AdvancedCaptureCalculator.NULL_PROXY_VALUE)){
                 value = null;
@@ -91,7 +91,7 @@ public class AdvancedCaptureCalculatorBinder {
             updatePlayViewModels();
         });
 
-        WatchedField nextDown = new WatchedField<>(this.nextPlay.viewModel.downId, downId -> {
+        WatchedField<Integer> nextDown = new WatchedField<>(this.nextPlay.viewModel.downId, downId -> {
             Code code = Code.fromId(downId);
             calculator.setNextPlayDown(code);
 
@@ -102,11 +102,11 @@ public class AdvancedCaptureCalculatorBinder {
             }
         });
 
-        WatchedField nextDistanceToGo = new WatchedField<>(this.nextPlay.viewModel.distanceToGo, ydl -> {
+        WatchedField<Integer> nextDistanceToGo = new WatchedField<>(this.nextPlay.viewModel.distanceToGo, distance -> {
             try {
                 // An out-of-range distance is rejected, logged, and leaves the previous value in
                 // place. This watcher does not refresh the other fields.
-                calculator.setNextPlayDistanceToGo(ydl);
+                calculator.setNextPlayDistanceToGo(distance);
                 if (!inboundInProgress){
                     calculator.setFinalizeNextPlayDistanceToGo(true);
                 }
@@ -116,10 +116,10 @@ public class AdvancedCaptureCalculatorBinder {
 
         });
 
-        WatchedField nextYardLine = new WatchedField<>(this.nextPlay.viewModel.yardline, ydl -> {
+        WatchedField<Integer> nextYardLine = new WatchedField<>(this.nextPlay.viewModel.yardline, yardline -> {
             try {
                 // If this throws, none of the steps below run.
-                calculator.setNextPlayYardLine(ydl);
+                calculator.setNextPlayYardLine(yardline);
                 if (!inboundInProgress){
                     calculator.setFinalizeNextPlayYardLine(true);
                 }
@@ -146,7 +146,7 @@ public class AdvancedCaptureCalculatorBinder {
             }
         });
 
-        WatchedField squad = new WatchedField<>(this.prevPlay.viewModel.squadId, squadId -> {
+        WatchedField<Integer> squad = new WatchedField<>(this.prevPlay.viewModel.squadId, squadId -> {
             Code code = Code.fromId(squadId);
             calculator.setPreviousPlaySquad(code);
 
@@ -232,9 +232,9 @@ public class AdvancedCaptureCalculatorBinder {
             this.nextPlay.setDistanceToGoVal(calculation);
         }
 
-        Integer coordinate = calculator.calculateNextPlayYardLine();
+        Integer nextYardLine = calculator.calculateNextPlayYardLine();
         //calculated yard line can just be null
-        this.nextPlay.setYardLineVal(coordinate);
+        this.nextPlay.setYardLineVal(nextYardLine);
         this.watchFieldsEnabled.accept(true);
     }
 

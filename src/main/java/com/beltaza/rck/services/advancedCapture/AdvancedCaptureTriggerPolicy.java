@@ -5,9 +5,9 @@ public final class AdvancedCaptureTriggerPolicy {
     }
 
     /**
-     * Returns shouldShow unchanged for either value of stopped.
+     * Returns shouldShow unchanged for either value of stoppedRemotely.
      */
-    public static boolean shouldShowAfterStop(boolean shouldShow, boolean stopped) {
+    public static boolean shouldShowAfterStop(boolean shouldShow, boolean stoppedRemotely) {
         return shouldShow;
     }
 }
