@@ -179,13 +179,11 @@ public class UploadSyncManager implements EventTrackerListener {
         }
     }
     public void addFootballPlayPostDirectly(String guid) {
-        SyncAction action = new FootballPlayPostAction(application, guid);
-        addSyncAction(action);
+        addSyncAction(new FootballPlayPostAction(application, guid));
     }
 
     public void addFootballPlayPutDirectly(String guid) {
-        SyncAction action = new FootballPlayPutAction(application, guid);
-        addSyncAction(action);
+        addSyncAction(new FootballPlayPutAction(application, guid));
     }
 
     private ArrayList<SyncAction> getIncompletePlayActions() {
@@ -267,14 +265,14 @@ public class UploadSyncManager implements EventTrackerListener {
     /**
      * Check if the given guid is already being worked on, to prevent doing work twice.
      */
-    public boolean shouldDoWorkForPlay(String play) {
-        return !currentPlayGuids.contains(play);
+    public boolean shouldDoWorkForPlay(String playGuid) {
+        return !currentPlayGuids.contains(playGuid);
     }
-    public boolean shouldDoWorkForImage(String image) {
-        return !currentImageGuids.contains(image);
+    public boolean shouldDoWorkForImage(String imageGuid) {
+        return !currentImageGuids.contains(imageGuid);
     }
-    public boolean shouldDoWorkForVideo(String video) {
-        return !currentVideoGuids.contains(video);
+    public boolean shouldDoWorkForVideo(String videoGuid) {
+        return !currentVideoGuids.contains(videoGuid);
     }
 
     /**

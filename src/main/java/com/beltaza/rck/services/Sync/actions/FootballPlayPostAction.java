@@ -113,13 +113,13 @@ public class FootballPlayPostAction extends SyncActionBase implements SyncAction
     public ArrayList<SyncAction> nextActions() {
         ArrayList<SyncAction> nextActions = new ArrayList<>();
         try (Realm realm = Realm.getDefaultInstance()) {
-            FootballPlay playMaster = realm.where(FootballPlay.class)
+            FootballPlay play = realm.where(FootballPlay.class)
                     .equalTo("guid", this.objectIdentifier).findFirst();
 
             // Only the first image and the first video are considered, either may be missing. A
             // missing play makes this throw, and the catch below then returns an empty list.
-            FootballPlayImage footballPlayImage = (playMaster).getImages().isEmpty() ? null : (playMaster).getImages().first();
-            FootballPlayVideo footballPlayVideo = (playMaster).getVideos().isEmpty() ? null : (playMaster).getVideos().first();
+            FootballPlayImage footballPlayImage = play.getImages().isEmpty() ? null : play.getImages().first();
+            FootballPlayVideo footballPlayVideo = play.getVideos().isEmpty() ? null : play.getVideos().first();
 
             // Each upload is queued only if the upload sync manager wants work for that media
             // guid.

@@ -104,8 +104,7 @@ public class FootballPlayVideoPostAction extends SyncActionBase {
         ArrayList<SyncAction> nextActions = new ArrayList<>();
         // The delete removes the local file only if the video is marked synced by the time it
         // runs.
-        FootballPlayVideoDeleteAction deleteAction = new FootballPlayVideoDeleteAction(this.application, this.objectIdentifier);
-        nextActions.add(deleteAction);
+        nextActions.add(new FootballPlayVideoDeleteAction(this.application, this.objectIdentifier));
         return nextActions;
     }
 }

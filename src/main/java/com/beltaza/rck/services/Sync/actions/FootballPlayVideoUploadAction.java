@@ -126,8 +126,7 @@ public class FootballPlayVideoUploadAction extends SyncActionBase {
     @Override
     public ArrayList<SyncAction> nextActions() {
         ArrayList<SyncAction> nextActions = new ArrayList<>();
-        FootballPlayVideoPostAction postAction = new FootballPlayVideoPostAction(this.application, this.objectIdentifier);
-        nextActions.add(postAction);
+        nextActions.add(new FootballPlayVideoPostAction(this.application, this.objectIdentifier));
         return nextActions;
     }
 }
