@@ -10,6 +10,7 @@ import com.elvishew.xlog.XLog
 import com.beltaza.rck.camera.CameraConnectionTracker
 import com.beltaza.rck.camera.camera2.CameraConstants.FRAME_CHECKING_INTERVAL
 import com.beltaza.rck.camera.camera2.CameraConstants.FRAME_CHECKING_TIMEOUT
+import com.beltaza.rck.camera.camera2.CameraConstants.IMAGE_READER_MAX_IMAGES
 import io.reactivex.Observable
 import io.reactivex.Single
 import io.reactivex.android.schedulers.AndroidSchedulers
@@ -30,7 +31,6 @@ class Camera2ConnectionTracker(private val rxCameraManager: RxCameraManager) :
         private const val CAMERA_THREAD_NAME = "CameraConnectionTrackerThread"
         private const val IMAGE_READER_WIDTH = 1920
         private const val IMAGE_READER_HEIGHT = 1080
-        private const val IMAGE_READER_MAX_IMAGES = 2
 
         private const val TAG = "CameraConnectionTracker"
     }

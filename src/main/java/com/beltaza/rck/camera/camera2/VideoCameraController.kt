@@ -14,6 +14,7 @@ import android.util.Log
 import android.util.Size
 import android.view.Surface
 import android.view.SurfaceHolder
+import com.beltaza.rck.camera.camera2.CameraConstants.FRAME_CHECKING_TIMEOUT
 import io.reactivex.Observable
 import io.reactivex.Scheduler
 import io.reactivex.Single
@@ -211,20 +212,13 @@ class VideoCameraController(
         
         Log.i(TAG, "Starting camera with preview size: ${previewSize.width}x${previewSize.height}")
         
-        val surfaceHolder = surfaceView?.holder
-        val surfaceFrame = surfaceHolder?.surfaceFrame
-        val surfaceWidth = surfaceFrame?.width()
-        val surfaceHeight = surfaceFrame?.height()
-        
         val cameraCharacteristics = rxCameraManager.getCameraCharacteristics(recordingSettings.cameraId)
         val outputSizes = cameraCharacteristics?.get(CameraCharacteristics.SCALER_STREAM_CONFIGURATION_MAP)
             ?.getOutputSizes(SurfaceTexture::class.java)
         
         // Check if camera supports the recording settings resolution
-        val supportedSizes = outputSizes
-        
         // Comparing with true makes a missing size list count as unsupported.
-        val supportsRecordingSize = supportedSizes?.any { 
+        val supportsRecordingSize = outputSizes?.any { 
             it.width == recordingSettings.width && it.height == recordingSettings.height 
         } == true
         
@@ -255,7 +249,7 @@ class VideoCameraController(
         cameraThread = HandlerThread(CAMERA_THREAD_NAME).also { it.start() }
         
         // Create pipeline with camera capture dimensions
-        pipeline = HardwarePipeline(previewSize.width, previewSize.height, recordingSettings.fps, 0).apply {
+        pipeline = HardwarePipeline(previewSize.width, previewSize.height, recordingSettings.fps, DEFAULT_ORIENTATION).apply {
             setPreviewSize(previewSize)  // Use same size for preview
         }
         
@@ -516,7 +510,7 @@ class VideoCameraController(
                     pipeline?.cleanup()
                     
                     // Create new pipeline with the fallback resolution
-                    pipeline = HardwarePipeline(fallbackSize.width, fallbackSize.height, recordingSettings.fps, 0).apply {
+                    pipeline = HardwarePipeline(fallbackSize.width, fallbackSize.height, recordingSettings.fps, DEFAULT_ORIENTATION).apply {
                         // Capture runs at the fallback size, while the preview size stays at the
                         // 1920x1080 default.
                         setPreviewSize(defaultPreviewSize)  // Use default preview size for filters
@@ -664,8 +658,7 @@ class VideoCameraController(
                 TimeUnit.MILLISECONDS
             )
             .subscribeBy {
-                val isDisconnected = isCameraDisconnected()
-                if (isDisconnected) {
+                if (isCameraDisconnected()) {
                     // The watchdog stops itself after scheduling the reopen, so it does not fire
                     // again on every 500 ms tick while the camera reconnects.
                     rxCameraManager.removeCamera()
@@ -684,7 +677,7 @@ class VideoCameraController(
         val currentTime = System.currentTimeMillis()
         val frameTimestamp = lastFrameTimestamp
         return frameTimestamp != DEFAULT_LAST_FRAME_TIMESTAMP &&
-            currentTime - frameTimestamp > 300L
+            currentTime - frameTimestamp > FRAME_CHECKING_TIMEOUT
     }
 
     private fun stopFrameChecking() {
@@ -785,7 +778,7 @@ class VideoCameraController(
             height = recordingSettings.height,
             bitRate = recordingSettings.bitrate,
             frameRate = recordingSettings.fps,
-            rotation = 0,
+            rotation = ORIENTATION_HINT,
             file = outputFile
         )
     }
