@@ -62,7 +62,7 @@ public class DownView extends LinearLayout
 		// Load our layout
 		inflate(context, R.layout.down_view, this);
 		
-		this.mTextViewTitle = (TextView) this.findViewById(R.id.textViewTitle);
+		this.mTextViewTitle = this.findViewById(R.id.textViewTitle);
 
 		this.mRadioGroupDown = this.findViewById(R.id.radioGroupDown);
 		

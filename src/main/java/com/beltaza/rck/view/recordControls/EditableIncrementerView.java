@@ -75,7 +75,7 @@ public class EditableIncrementerView extends LinearLayout
 
 		// Load our layout
 		inflate(context, R.layout.editable_incrementer, this);
-		this.textViewTitle = (TextView) this.findViewById(R.id.textTitle);
+		this.textViewTitle = this.findViewById(R.id.textTitle);
 		this.numberEditText = this.findViewById(R.id.number_edit_text);
 		this.btnIncrement = this.findViewById(R.id.btn_increment);
 		this.btnDecrement = this.findViewById(R.id.btn_decrement);

@@ -57,7 +57,7 @@ public class FavoritesView extends LinearLayout
 		// Load our layout
 		inflate(context, R.layout.favorites_view, this);
 
-		this.mRadioGroupFavorites = (RadioGroup) findViewById(R.id.radioGroupFavorites);
+		this.mRadioGroupFavorites = findViewById(R.id.radioGroupFavorites);
 		this.mCheckboxFavorite1 = this.findViewById(R.id.checkboxFavorite1);
 		this.mCheckboxFavorite2 = this.findViewById(R.id.checkboxFavorite2);
 		this.mCheckboxFavorite3 = this.findViewById(R.id.checkboxFavorite3);

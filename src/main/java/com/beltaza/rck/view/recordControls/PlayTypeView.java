@@ -7,7 +7,6 @@ import android.util.AttributeSet;
 import android.util.TypedValue;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.LinearLayout;
 import android.widget.ListPopupWindow;
@@ -229,7 +228,7 @@ public class PlayTypeView extends LinearLayout {
         for (Map.Entry<Code, String> entry : KICK_TYPE_OPTIONS.entrySet()) { adapter.add(entry.getValue()); }
 
         listPopupWindow.setAdapter(adapter);
-        listPopupWindow.setOnItemClickListener((AdapterView.OnItemClickListener) (parent, view, position, id) -> {
+        listPopupWindow.setOnItemClickListener((parent, view, position, id) -> {
             Code kickType = entries.get(position).getKey();
             // The label is updated before the optional listener runs, so the listener sees the new
             // text already set.

@@ -16,7 +16,6 @@ import android.widget.RelativeLayout;
 
 import androidx.lifecycle.LifecycleOwner;
 import androidx.lifecycle.MutableLiveData;
-import androidx.lifecycle.Observer;
 
 import com.elvishew.xlog.XLog;
 import com.jakewharton.rxbinding4.view.RxView;
@@ -160,11 +159,10 @@ public class RecordControlsView extends RelativeLayout {
      */
     public void setupVisibility(PreviewMode previewMode) {
         this.previewMode = previewMode;
-        boolean show;
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(application.getBaseContext());
         String showRecordControlsKey = application.getBaseContext().getString(R.string.prefs_key_show_record_controls);
         boolean showRecordControlsSetting = prefs.getBoolean(showRecordControlsKey, true);
-        show = showRecordControlsSetting && (previewMode == PreviewMode.RECORD);
+        boolean show = showRecordControlsSetting && (previewMode == PreviewMode.RECORD);
 
         mSquadView.setVisibility(show ? VISIBLE : INVISIBLE);
         mFavoritesView.setVisibility(show ? VISIBLE : INVISIBLE);
@@ -369,7 +367,7 @@ public class RecordControlsView extends RelativeLayout {
         // Any new value hides the spinner and re-enables the button, undoing what btnRecordClicked
         // did. The spinner LiveData is created further down, which works because observers only
         // run once a value is set.
-        mCanRecord.observe(lifecycleOwner, (Observer<Boolean>) canRecord -> {
+        mCanRecord.observe(lifecycleOwner, canRecord -> {
             activity.runOnUiThread(() -> {
                 mRecordSpinnerVisible.setValue(false);
                 // True means a recording can start, so the idle "off" image is shown. False or
@@ -383,14 +381,14 @@ public class RecordControlsView extends RelativeLayout {
             });
         });
         mRecordButtonEnabled = new MutableLiveData<>();
-        mRecordButtonEnabled.observe(lifecycleOwner, (Observer<Boolean>) enabled -> {
+        mRecordButtonEnabled.observe(lifecycleOwner, enabled -> {
             activity.runOnUiThread(() -> {
                 mBtnRecord.setEnabled(enabled);
             });
         });
 
         mRecordSpinnerVisible = new MutableLiveData<>();
-        mRecordSpinnerVisible.observe(lifecycleOwner, (Observer<Boolean>) spinnerVisible -> {
+        mRecordSpinnerVisible.observe(lifecycleOwner, spinnerVisible -> {
             activity.runOnUiThread(() -> {
                 progressBarRecordButton.setVisibility(spinnerVisible ? VISIBLE : INVISIBLE);
             });
@@ -488,7 +486,7 @@ public class RecordControlsView extends RelativeLayout {
     {
         mIsRecording = new MutableLiveData<>();
         // Snapshots are allowed only while recording; a null value counts as not recording.
-        mIsRecording.observe(lifecycleOwner, (Observer<Boolean>) isRecording -> {
+        mIsRecording.observe(lifecycleOwner, isRecording -> {
             activity.runOnUiThread(() -> {
                 mPenaltyBlitzView.setSnapshotEnabled(Boolean.TRUE.equals(mIsRecording.getValue()));
             });

@@ -65,15 +65,15 @@ public class YardLineView extends LinearLayout{
      * One-time binding of the view to a yard line stepper and its input listeners.
      *
      * @param lifecycleOwner The LifecycleOwner of the view
-     * @param current_position initial field position; NULL_PROXY_VALUE means empty
+     * @param currentPosition initial field position; NULL_PROXY_VALUE means empty
      */
-    public void setup(LifecycleOwner lifecycleOwner, int one_to_fifty, int fifty_to_one, Integer current_position){
-        Integer initialPosition = current_position;
+    public void setup(LifecycleOwner lifecycleOwner, int minYardLine, int maxYardLine, Integer currentPosition){
+        Integer initialPosition = currentPosition;
         // The proxy value stands for no position, so the stepper starts empty.
         if (Objects.equals(initialPosition, AdvancedCaptureCalculator.NULL_PROXY_VALUE)) {
             initialPosition = null;
         }
-        this.stepper = new YardLineStepper(one_to_fifty, fifty_to_one, initialPosition);
+        this.stepper = new YardLineStepper(minYardLine, maxYardLine, initialPosition);
         // Drawn before the listeners below exist, so the first render fires no callback.
         renderValue();
 
