@@ -17,7 +17,7 @@ public interface BeltaZaRecorder {
 
     boolean isRecordingVideo();
 
-    Bitmap takePreviewBitmap(int maxDimension, int quality);
+    Bitmap takePreviewBitmap(int width, int height);
 
     void setRecorderListener(RecorderListener recorderListener);
 
@@ -25,9 +25,9 @@ public interface BeltaZaRecorder {
 
     void registerForNotifications();
 
-    void startRecording(InternalRecordingData externalRecordingData);
+    void startRecording(InternalRecordingData recordingData);
 
-    void stopRecording(boolean newRecording);
+    void stopRecording(boolean showScoringPanel);
 
     Activity getRecordingActivity();
 }

@@ -7,6 +7,7 @@ import android.graphics.Rect;
 import android.graphics.YuvImage;
 import android.hardware.Camera;
 import android.media.MediaRecorder;
+import android.os.Bundle;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 
@@ -32,7 +33,7 @@ public class Camera1PreviewActivity extends PreviewActivity implements EncoderLi
     private volatile byte[] lastFrame;
 
     @Override
-    protected void onCreate(android.os.Bundle savedInstanceState) {
+    protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         surfaceView = new SurfaceView(this);
         surfaceContainer.addView(surfaceView);
@@ -135,7 +136,7 @@ public class Camera1PreviewActivity extends PreviewActivity implements EncoderLi
 
     /** The last preview frame at the size asked for; RemotePreviewUploaderService asks for 320 by 180. */
     @Override
-    public Bitmap takePreviewBitmap(int maxDimension, int quality) {
+    public Bitmap takePreviewBitmap(int width, int height) {
         byte[] frame = lastFrame;
         Camera current = camera;
         if (frame == null || current == null) {
@@ -146,6 +147,6 @@ public class Camera1PreviewActivity extends PreviewActivity implements EncoderLi
         new YuvImage(frame, ImageFormat.NV21, size.width, size.height, null)
                 .compressToJpeg(new Rect(0, 0, size.width, size.height), PREVIEW_JPEG_QUALITY, jpeg);
         Bitmap bitmap = BitmapFactory.decodeByteArray(jpeg.toByteArray(), 0, jpeg.size());
-        return bitmap == null ? null : Bitmap.createScaledBitmap(bitmap, maxDimension, quality, true);
+        return bitmap == null ? null : Bitmap.createScaledBitmap(bitmap, width, height, true);
     }
 }

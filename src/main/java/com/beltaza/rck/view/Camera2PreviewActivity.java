@@ -113,7 +113,7 @@ public class Camera2PreviewActivity extends PreviewActivity {
 
     /** The next preview frame at the size asked for; RemotePreviewUploaderService asks for 320 by 180. */
     @Override
-    public Bitmap takePreviewBitmap(int maxDimension, int quality) {
-        return videoCameraController.takePreviewBitmap(maxDimension, quality);
+    public Bitmap takePreviewBitmap(int width, int height) {
+        return videoCameraController.takePreviewBitmap(width, height);
     }
 }

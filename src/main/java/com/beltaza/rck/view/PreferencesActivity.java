@@ -187,14 +187,14 @@ public class PreferencesActivity extends PreferenceActivity {
             String DEFAULT_IP = "";
             boolean findHostAutomatically = prefs.getBoolean(getString(R.string.prefs_find_host_automatically), true);
 
-            if (findHostAutomatically == true) {
+            if (findHostAutomatically) {
                 app.updateHardcodedHost(null);
             } else {
                 String hostIP = prefs.getString(getString(R.string.prefs_host_ip), DEFAULT_IP);
                 // Integer.parseInt throws on non-numeric text; this screen's port listener lets
                 // only numeric values be stored.
                 int hostPort = Integer.parseInt(prefs.getString(getString(R.string.prefs_host_port), "1306"));
-                if (isIPValid(hostIP) == false || isPortValid(hostPort) == false) {
+                if (!isIPValid(hostIP) || !isPortValid(hostPort)) {
                     XLog.e("Tried to set invalid host!!");
                     return;
                 }

@@ -138,9 +138,9 @@ public abstract class PreviewActivity extends AppCompatActivity implements Belta
     }
 
     @Override
-    public void startRecording(InternalRecordingData externalRecordingData) {
-        recordingData = externalRecordingData;
-        startRecorder(new File(externalRecordingData.getVideoPath()));
+    public void startRecording(InternalRecordingData recordingData) {
+        this.recordingData = recordingData;
+        startRecorder(new File(recordingData.getVideoPath()));
     }
 
     @Override

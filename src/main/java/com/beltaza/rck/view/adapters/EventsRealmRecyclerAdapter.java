@@ -55,8 +55,7 @@ public class EventsRealmRecyclerAdapter extends RealmRecyclerViewAdapter<Footbal
         if (DateUtils.isToday(event.getDate().getTime())) {
             holder.txtEventDate.setText("Today");
         } else {
-            DateFormat df = new DateFormat();
-            String dateString = df.format("MM/dd/yy", event.getDate()).toString();
+            String dateString = DateFormat.format("MM/dd/yy", event.getDate()).toString();
 
             holder.txtEventDate.setText(dateString);
         }
