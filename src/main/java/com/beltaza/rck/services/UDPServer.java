@@ -12,9 +12,9 @@ public class UDPServer extends Thread{
     private DatagramSocket socket;
     private byte[] buf = new byte[256];
     private UDPMessageListener listener;
-    public UDPServer(UDPMessageListener _listener) throws SocketException {
+    public UDPServer(UDPMessageListener listener) throws SocketException {
         super();
-        listener = _listener;
+        this.listener = listener;
         socket = new DatagramSocket(Constants.UDP_LISTEN_PORT);
         setPriority(MIN_PRIORITY);
     }

@@ -176,7 +176,7 @@ public class RealmService {
 
     private void attemptBackupRestore() {
         XLog.e("Attempting backup restore");
-        int numBackupToTry = 3;
+        int numBackupToTry = BACKUPS_TO_KEEP;
 
         boolean restoreSuccessful = false;
         int lastBackup = getLastBackupNum();
