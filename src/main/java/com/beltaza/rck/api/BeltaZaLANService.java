@@ -94,12 +94,12 @@ public class BeltaZaLANService implements HostChangeListener {
      * This allows us to handle uploading large files like videos where we
      * need to do it in chunks
      */
-    public class PRRequestBody extends RequestBody {
+    public class ProgressRequestBody extends RequestBody {
 
         private static final int DEFAULT_BUFFER_SIZE = 2048;
         private File mFile;
 
-        public PRRequestBody(final File file) {
+        public ProgressRequestBody(final File file) {
             mFile = file;
         }
 
