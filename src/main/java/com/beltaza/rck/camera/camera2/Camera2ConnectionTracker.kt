@@ -78,7 +78,7 @@ class Camera2ConnectionTracker(private val rxCameraManager: RxCameraManager) :
         // Teardown runs on the camera thread before the one-second wait. Clearing the disposables
         // cancels the old open/session callbacks while keeping the composite usable for the
         // reopen.
-        val singleObservable = Single.fromCallable {
+        val teardownThenWait = Single.fromCallable {
             imageReader?.close()
             imageReader = null
             session?.close()
@@ -89,7 +89,7 @@ class Camera2ConnectionTracker(private val rxCameraManager: RxCameraManager) :
             .subscribeOn(getCameraScheduler())
             .flatMap { Single.timer(1, TimeUnit.SECONDS) }
 
-        openCameraWithDelayDisposable = singleObservable
+        openCameraWithDelayDisposable = teardownThenWait
             .subscribeBy(
                 onSuccess = { tryToOpenCamera(true) },
                 onError = {
