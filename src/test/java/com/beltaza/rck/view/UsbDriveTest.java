@@ -95,20 +95,21 @@ public class UsbDriveTest {
         assertArrayEquals(Files.readAllBytes(apk.toPath()), Files.readAllBytes(new File(app.getAppUpdateService().apkPath()).toPath()));
 
         TestSupport.signedUpdate(app, "1.2");
-        Robolectric.buildActivity(AppUpdateUSBActivity.class).setup();
-        String notNewer = app.getString(R.string.usb_update_version_not_newer_title);
-        TestSupport.await(() -> notNewer.equals(latestDialogTitle()));
-        assertEquals(notNewer, latestDialogTitle());
-        assertNull(shadowOf(app).getNextStartedActivity());
+        assertUpdateEndsInDialogWithoutInstall(R.string.usb_update_version_not_newer_title);
 
         // a copy that fails installs nothing, and says so
         File target = new File(app.getAppUpdateService().apkPath());
         assertTrue(target.delete() && target.mkdir());
         TestSupport.signedUpdate(app, "1.0");
+        assertUpdateEndsInDialogWithoutInstall(R.string.usb_update_unknown_error_title);
+    }
+
+    /** Opens the USB update screen, waits for the dialog with this title and finds nothing installed. */
+    private void assertUpdateEndsInDialogWithoutInstall(int titleId) throws InterruptedException {
         Robolectric.buildActivity(AppUpdateUSBActivity.class).setup();
-        String failed = app.getString(R.string.usb_update_unknown_error_title);
-        TestSupport.await(() -> failed.equals(latestDialogTitle()));
-        assertEquals(failed, latestDialogTitle());
+        String title = app.getString(titleId);
+        TestSupport.await(() -> title.equals(latestDialogTitle()));
+        assertEquals(title, latestDialogTitle());
         assertNull(shadowOf(app).getNextStartedActivity());
     }
 
